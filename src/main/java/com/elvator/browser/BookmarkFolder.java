@@ -1,0 +1,20 @@
+package com.elvator.browser;
+
+import java.util.ArrayList;
+
+final class BookmarkFolder {
+    public ArrayList<Bookmark> bookmarks;
+    public String title;
+    final BrowserActivity browser;
+
+    /**
+     * The given list is stored as is, not copied, so later changes to it show through.
+     */
+    BookmarkFolder(BrowserActivity browseractivity, String s, ArrayList arraylist)
+    {
+        super();
+        browser = browseractivity;
+        title = s;
+        bookmarks = arraylist;
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvator.browser;
+
+import com.elvator.common.ItemListProvider;
+
+final class ListLoaderA implements ItemListProvider {
+    private BrowserActivity activity;
+
+    ListLoaderA(BrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void doSomethingWithItemList() {
+        // Rebuilding the list is left entirely to BrowserActivity.access$3400.
+        BrowserActivity.access$3400(this.activity);
+    }
+}

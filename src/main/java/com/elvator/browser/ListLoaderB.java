@@ -1,0 +1,16 @@
+package com.elvator.browser;
+
+import com.elvator.common.ItemListProvider;
+
+final class ListLoaderB implements ItemListProvider {
+    private BrowserActivity activity;
+
+    ListLoaderB(BrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void doSomethingWithItemList() {
+        // Rebuilding the list is left entirely to BrowserActivity.access$3500.
+        BrowserActivity.access$3500(this.activity);
+    }
+}
