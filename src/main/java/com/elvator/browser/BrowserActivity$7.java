@@ -39,7 +39,7 @@ final class BrowserActivity$7 implements AdapterView.OnItemClickListener {
 			// In the evaluation version this entry, bookmarks and history only speak the notice
 			// and open nothing.
 			if (this.activity.isEvaluationVersion() == true) {
-				Announcer.getInstance().speakImmediately("此版本为公益版本，目前允许访问的网址为酷站推荐中的星光公告和星光科技以及生活查询中的手机归属，快递和常用电话");
+				Announcer.getInstance().speakNow("此版本为公益版本，目前允许访问的网址为酷站推荐中的星光公告和星光科技以及生活查询中的手机归属，快递和常用电话");
 			} else {  // Full version here
 				final ListLevel listLevel2 = new ListLevel(null, this.activity.linkClickListener, this.activity.historyDeleteMenu, this.activity.historyDeleteMenu);			
 				listLevel2.setStrings("搜索方式选择界面", "，该界面列出了可用的搜索方式");
@@ -50,10 +50,10 @@ final class BrowserActivity$7 implements AdapterView.OnItemClickListener {
 
 		case R.string.webbookmark: {  // Access/query bookmark
 			if (this.activity.isEvaluationVersion() == true) {
-				Announcer.getInstance().speakImmediately("此版本为公益版本，目前允许访问的网址为酷站推荐中的星光公告和星光科技以及生活查询中的手机归属，快递和常用电话");
+				Announcer.getInstance().speakNow("此版本为公益版本，目前允许访问的网址为酷站推荐中的星光公告和星光科技以及生活查询中的手机归属，快递和常用电话");
 			} else {   // Full version here
 				// With zero bookmarks no level is pushed; only the empty-list message is spoken.
-				if (this.activity.bookmarkDb.getBookmarkCount() > 0) {
+				if (this.activity.bookmarkDb.bookmarkCount() > 0) {
 					Announcer.getInstance().speak("进入");
 					final ListLevel listLevel3 = new ListLevel(null, this.activity.bookmarkMenuListener, this.activity.linkMenuListener, this.activity.linkMenuListener);
 					listLevel3.setStrings(this.activity.getString(R.string.webbookmarklist_w), 
@@ -69,11 +69,11 @@ final class BrowserActivity$7 implements AdapterView.OnItemClickListener {
 
 		case R.string.webhistory: {              
             if (this.activity.isEvaluationVersion() == true) {
-            	Announcer.getInstance().speakImmediately("此版本为公益版本，目前允许访问的网址为酷站推荐中的星光公告和星光科技以及生活查询中的手机归属，快递和常用电话");
+            	Announcer.getInstance().speakNow("此版本为公益版本，目前允许访问的网址为酷站推荐中的星光公告和星光科技以及生活查询中的手机归属，快递和常用电话");
             } else {   // Full version   
             	// With zero history entries no level is pushed; only the empty-history message is
             	// spoken.
-            	if (this.activity.bookmarkDb.getHistoryCount() > 0) {
+            	if (this.activity.bookmarkDb.historyCount() > 0) {
             		Announcer.getInstance().speak("进入");
             		final ListLevel listLevel4 = new ListLevel(null, this.activity.settingsMenuListener,  this.activity.historyMenuListener, this.activity.historyMenuListener);
                     listLevel4.setStrings(this.activity.getString(R.string.webhistorylist_w), 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.elvator.browser.download.FileExplorer;
+import com.elvator.browser.downloadmanager.FileExplorer;
 import com.elvator.common.Announcer;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListLevel;
@@ -57,7 +57,7 @@ final class BrowserActivity$8 implements AdapterView.OnItemClickListener {
 				Announcer.getInstance().speak(this.activity.getString(R.string.has_open));
 			}
 			PrefStore.getInstance();
-            PrefStore.commit();
+            PrefStore.save();
             // Rebuilds the settings list so the row's on/off text shows the new value, then
             // redraws the adapter.
             this.activity.fileMenuListener.doSomethingWithItemList();
@@ -82,7 +82,7 @@ final class BrowserActivity$8 implements AdapterView.OnItemClickListener {
 				Announcer.getInstance().speak(this.activity.getString(R.string.has_open));
 			}
 			PrefStore.getInstance();
-	        PrefStore.commit();
+	        PrefStore.save();
 	        this.activity.fileMenuListener.doSomethingWithItemList();
 	        this.activity.mListAdapter.notifyDataSetChanged();
 			break;

@@ -50,6 +50,8 @@ final class BrowserActivity$9 implements ItemListProvider {
         this.activity.mItemList.add(e);
         
         this.activity.mItemList.add(new ListItem(R.string.googlejsset, this.activity.getString(R.string.googlejsset)));
+        this.activity.mItemList.add(new ListItem(R.string.defaultdownloadpath, this.activity.getString(R.string.defaultdownloadpath),
+                PrefStore.getInstance().get("filePath", (String) null)));
         this.activity.mItemList.add(new ListItem(R.string.clearcache, this.activity.getString(R.string.clearcache)));
 	}
 }

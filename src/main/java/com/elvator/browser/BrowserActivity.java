@@ -19,9 +19,9 @@ import com.elvator.common.DialogActivity;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.Announcer;
 import com.elvator.common.ApkInstaller;
-import com.elvator.common.Config;
 import com.elvator.common.PackageUtil;
 import com.elvator.common.ItemListProvider;
+import com.elvator.common.PrefStore;
 import com.elvator.common.UpdateNotifier;
 import com.stats.agent.StatsAgent;
 
@@ -134,19 +134,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 		return null;
 	}
 
-	ItemListProvider linkMenuListener = new ItemListProvider() {
-
-		@Override
-		public void doSomethingWithItemList() {
-			// Rebuilt from categories on each call, so it reflects whatever onCreate loaded.
-			mItemList.clear();
-			
-			for (BookmarkFolder category : categories) {
-				mItemList.add(category);
-			}
-		}
-		
-	};
+	ItemListProvider linkMenuListener = new ListLoaderA(this);
 
 	ItemListProvider historyMenuListener = new ItemListProvider() {
 
@@ -293,14 +281,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 		3, 131, 4, 132, 51, 179, 52, 180, 53, 181, 54, 182, 55, 183, 15, 143, 56, 184
 	}; 
  
-	ItemListProvider voiceSettingListener = new ItemListProvider () {
-
-		@Override
-		public void doSomethingWithItemList() {
-			mItemList.clear();
-		}
-		
-	};
+	ItemListProvider voiceSettingListener = new VoiceRoleListProvider(this);
 	
 	int voiceRoleNameIds[] = {
 		R.string.role_xiaoyan, R.string.role_xiaoyan_HD,
@@ -314,22 +295,22 @@ public class BrowserActivity extends ListTouchFormActivity {
 		R.string.role_dalong, R.string.role_dalong_HD,
 	};
 	
-	VoiceSettingItem readDigitItem = new VoiceSettingItem(this, R.string.ivTTS_READ_DIGIT, 0, "IvTTSREADDIGIT_b",
+	OptionPicker readDigitSetting = new OptionPicker(this, R.string.ivTTS_READ_DIGIT, 0, "IvTTSREADDIGIT_b",
 			new int[] { R.string.ivTTS_READDIGIT_AUTO, R.string.ivTTS_READDIGIT_AS_NUMBER,
 					R.string.ivTTS_READDIGIT_AS_VALUE }, new int[] { 0, 1, 2 }, R.string.digitreadset_w,
 			"\uff0c\u8be5\u754c\u9762\u662f\u4e2a\u5217\u8868\u754c\u9762\uff0c\u81ea\u4e0a\u800c\u4e0b\u5217\u51fa3\u4e2a\u9009\u9879\uff1a\u81ea\u52a8\u5224\u65ad\u3001\u6309\u53f7\u7801\u65b9\u5f0f\u8bfb\u6570\u5b57\u3001\u6309\u6570\u503c\u65b9\u5f0f\u8bfb\u6570\u5b57\u3002\u9009\u4e2d\u5355\u51fb\u60a8\u60f3\u8981\u7684\u6570\u5b57\u8bfb\u6cd5\uff0c\u8bbe\u7f6e\u6210\u529f\u8fd4\u56de\u4e0a\u4e00\u754c\u9762");
 	
-	VoiceSettingItem readWordItem = new VoiceSettingItem(this, R.string.ivTTS_READ_WORD, 0, "IvTTSREADWORD_b",
+	OptionPicker readWordSetting = new OptionPicker(this, R.string.ivTTS_READ_WORD, 0, "IvTTSREADWORD_b",
 			new int[] { R.string.ivTTS_READWORD_BY_AUTO, R.string.ivTTS_READWORD_BY_ALPHA,
 					R.string.ivTTS_READWORD_BY_WORD }, new int[] { 0, 1, 2 }, R.string.ivTTS_READ_WORD_w,
 			"\uff0c\u8be5\u754c\u9762\u662f\u4e2a\u5217\u8868\u754c\u9762\uff0c\u81ea\u4e0a\u800c\u4e0b\u5217\u51fa3\u4e2a\u9009\u9879\uff1a\u81ea\u52a8\u5224\u65ad\u3001\u6309\u5b57\u6bcd\u65b9\u5f0f\u8bfb\u3001\u6309\u5355\u8bcd\u65b9\u5f0f\u8bfb\u3002\u9009\u4e2d\u5355\u51fb\u60a8\u60f3\u8981\u7684\u5355\u8bcd\u8bfb\u6cd5\uff0c\u8bbe\u7f6e\u6210\u529f\u8fd4\u56de\u4e0a\u4e00\u754c\u9762");
 	
-	VoiceSettingItem speakStyleItem = new VoiceSettingItem(this, R.string.ivTTS_SPEAK_STYLE, 1, "IvTTSSPEAKSTYLE_b",
+	OptionPicker speakStyleSetting = new OptionPicker(this, R.string.ivTTS_SPEAK_STYLE, 1, "IvTTSSPEAKSTYLE_b",
 			new int[] { R.string.ivTTS_STYLE_PLAIN, R.string.ivTTS_STYLE_NORMAL }, new int[] { 0, 1 },
 			R.string.speakstyleset_w,
 			"\uff0c\u8be5\u754c\u9762\u662f\u4e2a\u5217\u8868\u754c\u9762\uff0c\u81ea\u4e0a\u800c\u4e0b\u5217\u51fa2\u4e2a\u9009\u9879\uff1a\u4e00\u5b57\u4e00\u987f\u3001\u5e73\u94fa\u76f4\u53d9\u3002\u5355\u6307\u5411\u4e0a\u6216\u5411\u4e0b\u62d6\u52a8\uff0c\u53ef\u4ee5\u8bd5\u542c\u4e0d\u540c\u7684\u53d1\u97f3\u98ce\u683c\u3002\u9009\u4e2d\u5355\u51fb\u60a8\u60f3\u8981\u7684\u53d1\u97f3\u98ce\u683c\uff0c\u8bbe\u7f6e\u6210\u529f\u8fd4\u56de\u4e0a\u4e00\u754c\u9762");
 	
-	VoiceSettingItem voiceEffectItem = new VoiceSettingItem(this, R.string.ivTTS_VEMODE, 0, "IvTTSVEMODE_b",
+	OptionPicker vemodeSetting = new OptionPicker(this, R.string.ivTTS_VEMODE, 0, "IvTTSVEMODE_b",
 			new int[] { R.string.ivTTS_VEMODE_NONE, R.string.ivTTS_VEMODE_WANDER, R.string.ivTTS_VEMODE_ECHO,
 					R.string.ivTTS_VEMODE_ROBERT, R.string.ivTTS_VEMODE_CHROUS, R.string.ivTTS_VEMODE_UNDERWATER,
 					R.string.ivTTS_VEMODE_REVERB, R.string.ivTTS_VEMODE_ECCENTRIC },
@@ -337,15 +318,15 @@ public class BrowserActivity extends ListTouchFormActivity {
 			",\u8be5\u754c\u9762\u662f\u4e2a\u5217\u8868\u754c\u9762\uff0c\u5217\u51fa\u4e86\u5404\u79cd\u97f3\u6548\uff0c\u5305\u62ec\uff1a\u5ffd\u8fdc\u5ffd\u8fd1\u3001\u56de\u58f0\u3001\u673a\u5668\u4eba\u3001\u5408\u5531\u3001\u6c34\u4e0b\u3001\u6df7\u54cd\u548c\u9634\u9633\u602a\u6c14\u3002\u9009\u4e2d\u5355\u51fb\u60a8\u60f3\u8981\u7684\u97f3\u6548\uff0c\u8bbe\u7f6e\u6210\u529f\u540e\u81ea\u52a8\u8fd4\u56de\u4e0a\u4e00\u754c\u9762");
 	
 	/**
-	 * Same config key and options as readDigitItem; only readDigitItem is added to the settings
+	 * Same config key and options as readDigitSetting; only readDigitSetting is added to the settings
 	 * menu.
 	 */
-	VoiceSettingItem numberReadItem = new VoiceSettingItem(this, R.string.ivTTS_READ_DIGIT, 0, "IvTTSREADDIGIT_b",
+	OptionPicker numberReadItem = new OptionPicker(this, R.string.ivTTS_READ_DIGIT, 0, "IvTTSREADDIGIT_b",
 			new int[] { R.string.ivTTS_READDIGIT_AUTO, R.string.ivTTS_READDIGIT_AS_NUMBER,
 					R.string.ivTTS_READDIGIT_AS_VALUE }, new int[] { 0, 1, 2 }, R.string.digitreadset_w,
 			"\uff0c\u8be5\u754c\u9762\u662f\u4e2a\u5217\u8868\u754c\u9762\uff0c\u81ea\u4e0a\u800c\u4e0b\u5217\u51fa3\u4e2a\u9009\u9879\uff1a\u81ea\u52a8\u5224\u65ad\u3001\u6309\u53f7\u7801\u65b9\u5f0f\u8bfb\u6570\u5b57\u3001\u6309\u6570\u503c\u65b9\u5f0f\u8bfb\u6570\u5b57\u3002\u9009\u4e2d\u5355\u51fb\u60a8\u60f3\u8981\u7684\u6570\u5b57\u8bfb\u6cd5\uff0c\u8bbe\u7f6e\u6210\u529f\u8fd4\u56de\u4e0a\u4e00\u754c\u9762");
 	
-	VoiceSettingItem voiceRoleItem = new VoiceSettingItem(this, R.string.voicerole, 3, "IvTTSROLEValue_b",
+	OptionPicker voiceRoleSetting = new OptionPicker(this, R.string.voicerole, 3, "IvTTSROLEValue_b",
 			voiceRoleNameIds, voiceRoleValueIds, R.string.voicerolesel_w,
 			"\uff0c\u8be5\u754c\u9762\u662f\u4e2a\u5217\u8868\u754c\u9762\uff0c\u5217\u51fa\u6240\u6709\u7684\u8bfb\u5c4f\u53d1\u97f3\u4eba\u3002\u5355\u6307\u5411\u4e0a\u6216\u5411\u4e0b\u62d6\u52a8\uff0c\u53ef\u4ee5\u8bd5\u542c\u4e0d\u540c\u7684\u53d1\u97f3\u3002\u9009\u4e2d\u5e76\u5355\u51fb\u60a8\u60f3\u8981\u7684\u53d1\u97f3\u89d2\u8272\uff0c\u8bbe\u7f6e\u6210\u529f\uff0c\u8fd4\u56de\u4e0a\u4e00\u754c\u9762");
 	
@@ -353,9 +334,9 @@ public class BrowserActivity extends ListTouchFormActivity {
 	 * These three have no option lists; their values are set through requests 5, 4 and 7, and the
 	 * numbers 6, 8 and 5 are the defaults used there.
 	 */
-	VoiceSettingItem voiceSpeedItem = new VoiceSettingItem(this, R.string.voicespeed, 6, "IvTTSSPEEDValue_b", null, null, 0, null);
-	VoiceSettingItem volumeItem = new VoiceSettingItem(this, R.string.ivTTS_VOLUME, 8, "IvTTSVOLUMEValue_b", null, null, 0, null);
-	VoiceSettingItem pitchItem = new VoiceSettingItem(this, R.string.ivTTS_VOICE_PITCH, 5, "IvTTSPITCHValue_b", null, null, 0, null);
+	OptionPicker voiceSpeedSetting = new OptionPicker(this, R.string.voicespeed, 6, "IvTTSSPEEDValue_b", null, null, 0, null);
+	OptionPicker volumeSetting = new OptionPicker(this, R.string.ivTTS_VOLUME, 8, "IvTTSVOLUMEValue_b", null, null, 0, null);
+	OptionPicker pitchSetting = new OptionPicker(this, R.string.ivTTS_VOICE_PITCH, 5, "IvTTSPITCHValue_b", null, null, 0, null);
 	
 	/**
 	 * Same order as the items added in voiceRoleMenu; an index into one must mean the same setting
@@ -368,31 +349,9 @@ public class BrowserActivity extends ListTouchFormActivity {
 		R.string.ivTTS_SPEAK_STYLE, R.string.ivTTS_VEMODE,
 	};
 	
-	ItemListProvider voiceRoleMenu = new ItemListProvider() {
-
-		@Override
-		public void doSomethingWithItemList() {
-			mItemList.clear();
-			mItemList.add(voiceRoleItem);
-			mItemList.add(voiceSpeedItem);
-			mItemList.add(volumeItem);
-			mItemList.add(pitchItem);
-			mItemList.add(readDigitItem);
-			mItemList.add(readWordItem);
-			mItemList.add(speakStyleItem);
-			mItemList.add(voiceEffectItem);
-		}
-		
-	};
+	ItemListProvider voiceRoleMenu = new TtsSettingsListProvider(this);
 	
-	AdapterView.OnItemClickListener settingsItemListener = new AdapterView.OnItemClickListener() {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-		}
-		
-	};
+	AdapterView.OnItemClickListener settingsItemListener = new TtsSettingsClickListener(this);
 
 	int voiceIndexIds[] = {
 		R.string.v1, R.string.v2,
@@ -414,15 +373,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 		
 	};
 
-	AdapterView.OnItemClickListener historyItemListener = new AdapterView.OnItemClickListener() {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-			selectedBookmark = (BookmarkItem) mItemList.get(position);
-		}
-		
-	};
+	AdapterView.OnItemClickListener historyItemListener = new BookmarkHistoryClickListener(this);
 
 	BookmarkItem selectedBookmark = null;
 	int bookmarkMenuIds[] = {
@@ -433,88 +384,25 @@ public class BrowserActivity extends ListTouchFormActivity {
 		R.string.visithistory, R.string.deletehistory, R.string.deleteallhistory
 	};
 	
-	AdapterView.OnItemClickListener bookmarkMenuListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener bookmarkMenuListener = new BookmarkMenuClickListener(this);
 
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-		}
-		
-	};
-
-	AdapterView.OnItemClickListener settingsMenuListener = new AdapterView.OnItemClickListener() {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-		}
-		
-	};
+	AdapterView.OnItemClickListener settingsMenuListener = new HistoryMenuClickListener(this);
 	
-	AdapterView.OnItemClickListener urlMenuListener = new AdapterView.OnItemClickListener() {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-		}
-		
-	};
+	AdapterView.OnItemClickListener urlMenuListener = new BookmarkClickListener(this);
 	
 	int selectedIndex = 0;
 	
-	ItemListProvider clearMenuListener = new ItemListProvider() {
-
-		@Override
-		public void doSomethingWithItemList() {
-			loadBookmarks();
-		}
+	ItemListProvider clearMenuListener = new BookmarkItemsProvider(this);
 	
-	};
+	AdapterView.OnItemClickListener linkClickListener = new SearchModeClickListener(this);
+
+	ItemListProvider historyDeleteMenu = new SearchModeListProvider(this);
 	
-	AdapterView.OnItemClickListener linkClickListener = new AdapterView.OnItemClickListener() {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-		}
-		
-	};
-
-	ItemListProvider historyDeleteMenu = new ItemListProvider() {
-
-		@Override
-		public void doSomethingWithItemList() {
-			loadHistory();
-		}
-		
-	};
+	AdapterView.OnItemClickListener urlListListener = new BrowserActivity$7(this);
 	
-	AdapterView.OnItemClickListener urlListListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener categoryClickListener = new BrowserActivity$8(this);
 
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-		}
-		
-	};
-	
-	AdapterView.OnItemClickListener categoryClickListener = new AdapterView.OnItemClickListener() {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view,
-				int position, long id) {
-		}
-		
-	};
-
-	ItemListProvider fileMenuListener = new ItemListProvider() {
-
-		@Override
-		public void doSomethingWithItemList() {
-			mItemList.clear();
-		}
-		
-	};
+	ItemListProvider fileMenuListener = new BrowserActivity$9(this);
 	
 	AdapterView.OnItemClickListener bookmarkDeleteListener = new AdapterView.OnItemClickListener() {
 
@@ -598,18 +486,18 @@ public class BrowserActivity extends ListTouchFormActivity {
 		case 4:
 			if (resultCode == RESULT_OK) {
 				// The fallback defaults 8, 6 and 5 here and below match the defaults given to
-				// volumeItem, voiceSpeedItem and pitchItem; keep them in step. A missing extra
+				// volumeSetting, voiceSpeedSetting and pitchSetting; keep them in step. A missing extra
 				// keeps the current value.
 				int volumeValue = data.getIntExtra("SelectResult1",
-						Config.getInstance().get("IvTTSVOLUMEValue_b", 8));
+						PrefStore.getInstance().get("IvTTSVOLUMEValue_b", 8));
 				// Order matters: store the value, rebuild the settings list so its items show it,
 				// refresh the adapter, persist, and only then clear TtsParams, so later speech no
 				// longer uses the params held before the change.
-				Config.getInstance().put("IvTTSVOLUMEValue_b", volumeValue);		
+				PrefStore.getInstance().put("IvTTSVOLUMEValue_b", volumeValue);		
 				voiceRoleMenu.doSomethingWithItemList();
 				
 				mListAdapter.notifyDataSetChanged();
-				Config.getInstance().save();		
+				PrefStore.getInstance().save();		
 				TtsParams.clearParams();
 				Announcer.getInstance().speak("音量设置成功");
 				
@@ -620,12 +508,12 @@ public class BrowserActivity extends ListTouchFormActivity {
 		case 5:
 			if (resultCode == RESULT_OK) {
 				int speedValue = data.getIntExtra("SelectResult1",
-						Config.getInstance().get("IvTTSSPEEDValue_b", 6));
-				Config.getInstance().put("IvTTSSPEEDValue_b", speedValue);			
+						PrefStore.getInstance().get("IvTTSSPEEDValue_b", 6));
+				PrefStore.getInstance().put("IvTTSSPEEDValue_b", speedValue);			
 				voiceRoleMenu.doSomethingWithItemList();
 				
 				mListAdapter.notifyDataSetChanged();
-				Config.getInstance().save();		
+				PrefStore.getInstance().save();		
 				TtsParams.clearParams();
 				Announcer.getInstance().speak("语速设置成功");
 				
@@ -636,12 +524,12 @@ public class BrowserActivity extends ListTouchFormActivity {
 		case 7:
 			if (resultCode == RESULT_OK) {
 				int pitchValue = data.getIntExtra("SelectResult1",
-						Config.getInstance().get("IvTTSPITCHValue_b", 5));
-				Config.getInstance().put("IvTTSPITCHValue_b", pitchValue);			
+						PrefStore.getInstance().get("IvTTSPITCHValue_b", 5));
+				PrefStore.getInstance().put("IvTTSPITCHValue_b", pitchValue);			
 				voiceRoleMenu.doSomethingWithItemList();
 				
 				mListAdapter.notifyDataSetChanged();
-				Config.getInstance().save();		
+				PrefStore.getInstance().save();		
 				TtsParams.clearParams();
 				Announcer.getInstance().speak("音调设置成功");
 				
@@ -654,8 +542,8 @@ public class BrowserActivity extends ListTouchFormActivity {
 				String filePath = data.getStringExtra("changePath");
 				// Stores the chosen path and then rebuilds the file menu list so the new value is
 				// shown.
-				Config.getInstance().put("filePath", filePath);
-				Config.getInstance().save();
+				PrefStore.getInstance().put("filePath", filePath);
+				PrefStore.getInstance().save();
 				fileMenuListener.doSomethingWithItemList();
 				mListAdapter.notifyDataSetChanged();
 			}
@@ -705,17 +593,17 @@ public class BrowserActivity extends ListTouchFormActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ApkInstaller.attach(this);
+		ApkInstaller.initActivity(this);
 		ApkInstaller.init((Context) this);
 		// Config must be initialised before anything below reads it, and the Announcer before any
 		// speak call.
-		Config.init(getFilesDir().getAbsolutePath() + "/config.data");
+		PrefStore.load(getFilesDir().getAbsolutePath() + "/config.data");
 		Announcer.getInstance().init(this);
 		
 		// The speech service is bound only when both this package and com.elvator.phoneapp pass
 		// the check, so onDestroy cannot assume a binding exists.
-		if (ApkInstaller.checkPackage(this, getPackageName()) && ApkInstaller.checkPackage(this, "com.elvator.phoneapp")) {
-			bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp"), WebPageState.serviceConnection, Context.BIND_AUTO_CREATE);
+		if (ApkInstaller.isInstalled(this, getPackageName()) && ApkInstaller.isInstalled(this, "com.elvator.phoneapp")) {
+			bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp"), WebPageState.serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		WebPageState.getInstance().markDone();
@@ -735,6 +623,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 				}
 			});
 		}
+		new UrlListOpener(this).run();
 		mEnterString = getString(R.string.browser_w);
 		mContextHelpString = getString(R.string.browser_w) + "，该界面是个列表界面，自上而下列出了浏览器的所有功能以及常用的网址。";
 		notifier = new UpdateNotifier(getString(R.string.app_name), this);

@@ -1,12 +1,12 @@
 package com.elvator.browser;
 
-import com.elvator.common.SpeakableItem;
+import com.elvator.common.ListItem;
 
 /**
  * List entry whose shown and spoken text are both the label, with an always-empty description.
  * index and kind are only stored.
  */
-final class BrowserListItem extends SpeakableItem {
+final class BrowserListItem extends ListItem {
 
 	final BrowserActivity browser;
     int index;

@@ -20,7 +20,7 @@ final class BrowserMenuItem extends ListItem {
         int voiceRole = this.activity.voiceRoleValueIds[this.cmdStrId];
         // Role 3 speaks as "[m3]" plus the label, the same role tag TtsParams builds. Roles
         // needing a newer system speak an install prompt instead.
-        return (BrowserActivity.needsNewerSystem(voiceRole) && !BrowserActivity.isNewerSystemInstalled(this.activity)) ? this.cmdStr + "," + "请安装最新版星光安卓后再试!" : "[m" + voiceRole + "]" + this.cmdStr;
+        return (BrowserActivity.isHighBitSet(voiceRole) && !this.activity.isPhoneAppNewEnough()) ? this.cmdStr + "," + "请安装最新版星光安卓后再试!" : "[m" + voiceRole + "]" + this.cmdStr;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class BrowserWebPageInput extends InputTouchFormActivity {
     String jsprompt = null;
 
     @Override
-    protected final void onDone() {
+    protected final void submitInput() {
         Intent itt = new Intent();
         // The edited text is returned under WebPageInputResult; back returns RESULT_CANCELED with
         // no data.
@@ -60,8 +60,8 @@ public class BrowserWebPageInput extends InputTouchFormActivity {
         // Caret to the end so typing appends to the existing text.
         etEdit.setSelection(etEdit.getText().length());
 
-        bindButton(R.id.bt_ok);
-        bindInputView(etEdit);
+        bindConfirmButton(R.id.bt_ok);
+        registerEditText(etEdit);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.elvator.browser;
 
-import com.elvator.common.BaseListItem;
+import com.elvator.common.ListItem;
 
 /**
  * One option of a page select list. The value is what is shown; index and label stay with the
  * combo.
  */
-final class CheckableItem extends BaseListItem {
+final class CheckableItem extends ListItem {
     final BrowserWebPageComboSelect combo;
     int index;
     boolean checked;

@@ -11,7 +11,7 @@ final class ListLoaderA implements ItemListProvider {
 
     @Override
     public final void doSomethingWithItemList() {
-        // Rebuilding the list is left entirely to BrowserActivity.access$3400.
-        BrowserActivity.access$3400(this.activity);
+        // Rebuilding the list is left entirely to BrowserActivity.loadBookmarks.
+        this.activity.loadBookmarks();
     }
 }

@@ -10,7 +10,7 @@ final class ListLoaderB implements ItemListProvider {
     }
 
     public final void doSomethingWithItemList() {
-        // Rebuilding the list is left entirely to BrowserActivity.access$3500.
-        BrowserActivity.access$3500(this.activity);
+        // Rebuilding the list is left entirely to BrowserActivity.loadHistory.
+        this.activity.loadHistory();
     }
 }

@@ -8,7 +8,7 @@ final class LoadSoundsTask implements Runnable {
     }
 
     public final void run() {
-        // Forwards to BrowserActivity.access$3100, passing the activity and its mContext.
-        BrowserActivity.access$3100(activity, activity.mContext);
+        // Forwards to BrowserActivity.loadSounds, passing the activity's mContext.
+        BrowserActivity.loadSounds(activity.mContext);
     }
 }

@@ -51,9 +51,9 @@ final class OptionPicker {
                         if (OptionPicker.this.mode == 0) {
                             PrefStore.getInstance().put(OptionPicker.this.prefKey, Boolean.valueOf(OptionPicker.this.checkedStates[index]));
                         } else if (OptionPicker.this.kind == R.string.voicerole) {
-                            if (BrowserActivity.needsNewerSystem(OptionPicker.this.codes[index])) {
-                                if (!BrowserActivity.isNewerSystemInstalled(OptionPicker.this.activity)) {
-                                    Announcer.getInstance().prompt("请安装最新版星光安卓后再试!");
+                            if (BrowserActivity.isHighBitSet(OptionPicker.this.codes[index])) {
+                                if (!OptionPicker.this.activity.isPhoneAppNewEnough()) {
+                                    Announcer.getInstance().speakPrompt("请安装最新版星光安卓后再试!");
                                     // Returns without saving and without leaving the level, so the
                                     // user stays on the list and can pick another role.
                                     return;

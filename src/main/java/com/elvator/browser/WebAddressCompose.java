@@ -58,7 +58,7 @@ public class WebAddressCompose extends InputTouchFormActivity{
 		urlEditText.setOnEditorActionListener(this.onEditorActionListener);
 
 		urlEditText.requestFocus();
-		ApkInstaller.prepareInput(urlEditText);
+		ApkInstaller.showSoftInput(urlEditText);
 
 		// get the search mode
 		searchMode = getIntent().getIntExtra("searchmode", 0);

@@ -13,21 +13,21 @@ import com.elvator.common.gesture.GestureController;
 enum WebReaderAction {
     FOCUS_UP() {
         final void performAction() {
-            if (WebReaderActivity.canNavigate(WebReaderActivity.instance)) {
-                WebReaderActivity.moveFocus(WebReaderActivity.instance, false);
+            if (WebReaderActivity.instance.checkPageLoaded()) {
+                WebReaderActivity.instance.readAdjacent(false);
             }
         }
     },
     FOCUS_DOWN() {
         final void performAction() {
-            if (WebReaderActivity.canNavigate(WebReaderActivity.instance)) {
-                WebReaderActivity.moveFocus(WebReaderActivity.instance, true);
+            if (WebReaderActivity.instance.checkPageLoaded()) {
+                WebReaderActivity.instance.readAdjacent(true);
             }
         }
     },
     PAGE_UP() {
         final void performAction() {
-            if (WebReaderActivity.canNavigate(WebReaderActivity.instance)) {
+            if (WebReaderActivity.instance.checkPageLoaded()) {
                 String str;
                 WebReaderActivity activity = WebReaderActivity.instance;
                 // PAGE_UP and PAGE_DOWN share this body, and the constant itself picks the script.
@@ -47,7 +47,7 @@ enum WebReaderAction {
     },
     PAGE_DOWN() {
         final void performAction() {
-            if (WebReaderActivity.canNavigate(WebReaderActivity.instance)) {
+            if (WebReaderActivity.instance.checkPageLoaded()) {
                 String str;
                 WebReaderActivity activity = WebReaderActivity.instance;
                 if (this == PAGE_UP) {
@@ -64,7 +64,7 @@ enum WebReaderAction {
     },
     SHORTCUT_MENU() {
         final void performAction() {
-            WebReaderActivity.prepareShortcutMenu(WebReaderActivity.instance);
+            WebReaderActivity.instance.menuPending = true;
             ApkInstaller.check(WebReaderActivity.instance);
             Intent intent = new Intent(WebReaderActivity.instance, WebPageCommandsActivity.class);
             // Quiet quit is turned off when the page came from HTML content or from news.
@@ -115,7 +115,7 @@ enum WebReaderAction {
     },
     CLICK() {
         final void performAction() {
-            if (WebReaderActivity.canNavigate(WebReaderActivity.instance))
+            if (WebReaderActivity.instance.checkPageLoaded())
                 if (!WebReaderActivity.instance.readingMode) {
                     Announcer.getInstance().stop();
                     Announcer.getInstance().speak("点击");

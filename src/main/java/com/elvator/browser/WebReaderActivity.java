@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.ConsoleMessage;
@@ -41,6 +42,7 @@ import com.elvator.common.Announcer;
 import com.elvator.common.ApkInstaller;
 import com.elvator.common.DialogActivity;
 import com.elvator.common.EffectType;
+import com.elvator.common.MobileInfo;
 import com.elvator.common.PrefStore;
 import com.elvator.common.TouchFormActivity;
 import com.elvator.common.gesture.GestureActionListener;
@@ -48,8 +50,10 @@ import com.elvator.common.gesture.GestureController;
 import com.elvator.common.gesture.GestureInfo;
 import com.elvator.device.KeyHelper;
 import com.elvator.device.KeyHelperListener;
+import com.elvator.device.StorageUtil;
 import com.elvator.tts.SpeakCallback;
 import com.elvator.tts.SpeakCallbackAdapter;
+import com.stats.agent.StatsAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -356,7 +360,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
     private void handleIntent(Intent intent) {
     	if (ApkInstaller.isInstalled(this, this.getPackageName())
     			&& ApkInstaller.isInstalled(this, "com.elvator.phoneapp")) {
-    		this.bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp"), WebPageState.serviceConnection, BIND_AUTO_CREATE);
+    		this.bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp"), WebPageState.serviceConnection, BIND_AUTO_CREATE);
     	}
     	if (!WebPageState.getInstance().isDone()) {
     		ApkInstaller.initActivity(this);
@@ -384,7 +388,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
         if (this.htmlContent == null && !fromNews) {
         	if (isEvaluationVersion()) {
         		boolean exist = false;
-        		String[] urls = BrowserActivity.trialUrls;
+        		String[] urls = BrowserActivity.presetUrls;
         		int len = urls.length;
         		for (int i = 0; i < len; i++) {
         			if (urls[i].equals(address)) {
@@ -609,7 +613,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
     float lastTouchY = 0.0F;
     
     private void startTts() {
-        Intent ttsServiceIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+        Intent ttsServiceIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp");
         ttsServiceIntent.putExtra("ExtraCommand", "startTTS");
         startService(ttsServiceIntent);
     }
@@ -868,7 +872,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 		super.onCreate(savedInstanceState);
 		TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		manager.listen(phoneListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE); //手机来电或去电的监听
-		BrowserActivity.setCurrent(this);
+		BrowserActivity.loadSounds(this);
 		
 		try {
 			AssetFileDescriptor afd = this.getResources().openRawResourceFd(R.raw.webjs);
@@ -938,14 +942,14 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
                 WebReaderAction.SHORTCUT_MENU.performAction();
                 return true;
             }
-        } else if ((ApkInstaller.getDeviceName().startsWith("samsung_GT-B5510_GT-B5510") && keyCode == KeyEvent.KEYCODE_R)
+        } else if ((MobileInfo.getDeviceName().startsWith("samsung_GT-B5510_GT-B5510") && keyCode == KeyEvent.KEYCODE_R)
         		|| keyCode == KeyEvent.KEYCODE_2) {
         	if (keyHelper != null) {
         		keyHelper.onKeyDown(keyCode, event);
         	} else {
         		WebReaderAction.PAGE_UP.performAction();
         	}
-        } else if ((ApkInstaller.getDeviceName().startsWith("samsung_GT-B5510_GT-B5510") && keyCode == KeyEvent.KEYCODE_C)
+        } else if ((MobileInfo.getDeviceName().startsWith("samsung_GT-B5510_GT-B5510") && keyCode == KeyEvent.KEYCODE_C)
         		|| keyCode == KeyEvent.KEYCODE_8) {
         	if (keyHelper != null) {
         		keyHelper.onKeyDown(keyCode, event);
@@ -1024,20 +1028,20 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
     @Override
     protected void onPause() {
     	super.onPause();
-    	com.c.a.b.a(this);
+    	StatsAgent.onPause(this);
 	}
 	
 	@Override
     protected void onResume() {
     	super.onResume();
-    	Intent stopSilenceIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+    	Intent stopSilenceIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp");
         stopSilenceIntent.putExtra("ExtraCommand", "stopTTS");
         startService(stopSilenceIntent);
     	Announcer.getInstance().announce(getString(R.string.webpagebrowser_w));
     	if (webView != null) {
     		webView.onResume();
     	}
-    	com.c.a.b.b(this);
+    	StatsAgent.onResume(this);
     }
 
 	@Override
@@ -1128,7 +1132,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 					readingMode = true;
 				}
 				Announcer.getInstance().speak("加载完成");
-				BrowserActivity.playSound(BrowserActivity.loadedSound);
+				BrowserActivity.playSound(BrowserActivity.loadSoundId);
 				handler.postDelayed(currentElemTask, 1000);
 			}
 		} else if (header.startsWith("LOAD_SCRIPT_SUCCESS")) {
@@ -1325,7 +1329,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 	private String address = null;
 	private int searchMode = 0;// 搜索模式
 	private List<String> pageHistory = new ArrayList<String>();
-	private String htmlContent = null;
+	String htmlContent = null;
 	
 	boolean downloading = false;
 	String downloadUrl = null;
@@ -1383,7 +1387,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 					downloadFileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 				}
 				downloadUrl = url;
-				if (!ApkInstaller.hasSdCard(WebReaderActivity.this)) {
+				if (!StorageUtil.hasStorage(WebReaderActivity.this)) {
 					Announcer.getInstance().announce("没有检测到SD内存卡，请检查内存卡是否插入");
 				} else {
 					String pageUrl = webView.getUrl();
@@ -1394,7 +1398,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 					prompt.append("确定要下载文件").append(downloadFileName).append("吗？");
 					Intent intent = new Intent(getApplication(), DialogActivity.class);
 					if (contentLength > 0L) {
-						prompt.append("文件大小为").append(ApkInstaller.formatSize(contentLength)).append("。");
+						prompt.append("文件大小为").append(Formatter.formatFileSize(WebReaderActivity.this, contentLength)).append("。");
 					}
 					intent.putExtra("PromptString", prompt.toString());
 					startActivityForResult(intent, 1);
@@ -1410,12 +1414,12 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 			if (state != TelephonyManager.CALL_STATE_IDLE) {
 				Announcer.getInstance().stop();
 			}
-			if ("HUAWEI_SCL-TL00H_SCL-TL00H".equals(ApkInstaller.getDeviceName())) {
+			if ("HUAWEI_SCL-TL00H_SCL-TL00H".equals(MobileInfo.getDeviceName())) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					Intent intent = new Intent(WebReaderActivity.this, EmptyActivity.class);
 					startActivity(intent);
 				} else {
-					EmptyActivity.dismiss();
+					EmptyActivity.finishActivity();
 				}
 			}
 		}
@@ -1518,7 +1522,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMM"); 
         String logName = dir + "/" + dateFormat.format(date) + "_browser_debug.txt";
         
-    	sb.append(ApkInstaller.getDeviceName() + "," + Build.VERSION.SDK_INT);
+    	sb.append(MobileInfo.getDeviceName() + "," + Build.VERSION.SDK_INT);
     	sb.append(System.getProperty("line.separator"));
     	if (context != null) {
     		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -22,7 +22,7 @@ final class CancelTouchListener implements GestureActionListener
     @Override
 	public final void onTouchActionPerformed(MotionEvent view, GestureInfo info)
 	{
-		Announcer.getInstance().forceSpeak("取消,返回");
+		Announcer.getInstance().speakNow("取消,返回");
 		
 		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.elvator.browser.R;
 import com.elvator.common.gesture.GestureActionListener;
 import com.elvator.common.gesture.GestureController;
 import com.elvator.common.gesture.GestureInfo;
@@ -29,7 +30,7 @@ public class DialogActivity extends TouchFormActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Announcer.getInstance().forceSpeak("取消,返回");
+		Announcer.getInstance().speakNow("取消,返回");
 		
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
@@ -41,7 +42,7 @@ public class DialogActivity extends TouchFormActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(LayoutRes.dialog);
+        setContentView(R.layout.dialog);
 
         startTime = System.currentTimeMillis();
 
@@ -66,8 +67,8 @@ public class DialogActivity extends TouchFormActivity {
 		promptString = intent.getStringExtra("PromptString");
 		promptStringForSpeak = intent.getStringExtra("PromptStringForSpeak");
 
-		View vDelete = findViewById(IdRes.dialog_view);
-        TextView promptTextView = (TextView)findViewById(IdRes.prompt_text);
+		View vDelete = findViewById(R.id.dialog_view);
+        TextView promptTextView = (TextView)findViewById(R.id.prompt_text);
 
 		// Delete gets a default prompt when none is passed. The other types append the swipe hint
 		// to the given prompt.
@@ -104,14 +105,14 @@ public class DialogActivity extends TouchFormActivity {
 		}
 		
 		// Built after the hint suffix is added, so the help text ends with the full prompt.
-		mContextHelpString = getString(StringRes.dialog_help) + "," + promptString;
+		mContextHelpString = getString(R.string.dialog_help) + "," + promptString;
 
         gestureController = new GestureController(this, vDelete);
-        gestureController.init();
+        gestureController.setEnabled(true);
         
         // Confirm gesture. Call dials only when a non-empty number was passed; other types return
         // RESULT_OK. Both then finish.
-        gestureController.setListener(4, new GestureActionListener(){
+        gestureController.addListener(4, new GestureActionListener(){
 
 			@Override
 			public void onTouchActionPerformed(MotionEvent motionEvent, GestureInfo gestureInfo) {
@@ -130,10 +131,10 @@ public class DialogActivity extends TouchFormActivity {
         	
         });
 
-        gestureController.setListener(3, new CancelTouchListener(this));
+        gestureController.addListener(3, new CancelTouchListener(this));
  	
 		// Repeats the prompt and prefers the spoken variant when one was given.
-		gestureController.setListener(20, new GestureActionListener()
+		gestureController.addListener(20, new GestureActionListener()
 		{
 			@Override
 			public void onTouchActionPerformed(MotionEvent paramRawMotionEvent, GestureInfo paramGestureInfo) {

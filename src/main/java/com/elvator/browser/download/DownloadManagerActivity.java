@@ -15,6 +15,8 @@ import com.elvator.common.ItemListProvider;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListLevel;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.browser.downloadmanager.FileExplorer;
+import com.elvator.device.StorageUtil;
 
 /*
 * 下载管理界面。
@@ -55,7 +57,7 @@ public class DownloadManagerActivity extends ListTouchFormActivity {
 				DownloadRequest req = new DownloadRequest (uri);
 
 			    // 获取下载目录
-			    String dir = ApkInstaller.getStorageDir(DownloadManagerActivity.this).getAbsolutePath()+"/下载/";
+			    String dir = StorageUtil.getStorageDirectory(DownloadManagerActivity.this).getAbsolutePath()+"/下载/";
 			    // The file name comes from getFileName, so a rename made on this screen is used
 			    // for the download.
 			    req.setDestination(Announcer.getInstance().resolveDirectory(getApplication().getPackageName(), dir),getFileName());

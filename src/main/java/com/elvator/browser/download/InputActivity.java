@@ -22,7 +22,7 @@ public class InputActivity extends InputTouchFormActivity {
 	
 
 	@Override
-	protected final void onConfirm() {
+	protected final void submitInput() {
 
 		// 判断输入框是否为空
 		if (inputField.getText().length() <= 0)
@@ -94,8 +94,8 @@ public class InputActivity extends InputTouchFormActivity {
 		inputField.requestFocus();
 		ApkInstaller.showSoftInput(inputField);
 		
-		setConfirmButton(R.id.bt_ok);
-		setInputView(inputField);
+		bindConfirmButton(R.id.bt_ok);
+		registerEditText(inputField);
 		
 	}
 	

@@ -2,9 +2,11 @@ package com.elvator.browser.sync;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.text.format.Formatter;
 
 import com.elvator.browser.UrlDao;
 import com.elvator.browser.bean.BookmarkItem;
+import com.elvator.common.Announcer;
 import com.elvator.support.Fusion;
 import com.elvator.support.Zip;
 import com.elvator.support.app.AsyncTaskDialog;
@@ -13,7 +15,6 @@ import com.elvator.support.app.DefaultAsyncTask;
 import com.elvator.support.auth.sync.Sync;
 import com.elvator.support.auth.sync.SyncType;
 import com.elvator.support.file.FileUtil;
-import com.elvator.support.text.Formatter;
 import com.json.codec.JsonUtils;
 
 import java.io.File;
@@ -47,11 +48,11 @@ final class BackupTask extends DefaultAsyncTask {
     public final boolean onFail(int errorCode) {
         // -1 and any other code fall through to the database message.
         if (errorCode == -2) {
-            Fusion.syncForceTTS("没有需要同步的数据");
+            Announcer.getInstance().speakNow("没有需要同步的数据");
         } else if (errorCode == -3) {
-            Fusion.syncForceTTS("当前没有可用的网络连接");
+            Announcer.getInstance().speakNow("当前没有可用的网络连接");
         } else {
-            Fusion.syncForceTTS("备份失败,无法访问数据库");
+            Announcer.getInstance().speakNow("备份失败,无法访问数据库");
         }
         return true;
     }
@@ -69,7 +70,7 @@ final class BackupTask extends DefaultAsyncTask {
             if (networkType >= 0) {
                 // on a metered connection ask before using data
                 if (networkType == 0) {
-                    ConfirmDialog.open(this.activity, "本次同步备份大概需要" + Formatter.formatSize(file.length()) + "的流量,确定开始同步吗?", new ConfirmUploadListener(this));
+                    ConfirmDialog.open(this.activity, "本次同步备份大概需要" + Formatter.formatFileSize(this.activity, file.length()) + "的流量,确定开始同步吗?", new ConfirmUploadListener(this));
                 } else {
                     Sync.upload(this.activity, this.authToken, SyncType.FAVOURITE, file);
                 }

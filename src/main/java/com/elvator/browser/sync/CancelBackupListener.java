@@ -1,6 +1,6 @@
 package com.elvator.browser.sync;
 
-import com.elvator.support.Fusion;
+import com.elvator.common.Announcer;
 import com.elvator.support.app.FullScreenDialog.onResultListener;
 
 final class CancelBackupListener implements onResultListener {
@@ -12,7 +12,7 @@ final class CancelBackupListener implements onResultListener {
 
 	@Override
 	public final void onResult(final boolean b) {
-		Fusion.syncTTS("取消备份,无法备份超过3兆的收藏网址数据");
+		Announcer.getInstance().speak("取消备份,无法备份超过3兆的收藏网址数据");
 	}
 
 }

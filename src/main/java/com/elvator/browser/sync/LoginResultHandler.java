@@ -2,7 +2,7 @@ package com.elvator.browser.sync;
 
 import android.content.Context;
 
-import com.elvator.support.Fusion;
+import com.elvator.common.Announcer;
 import com.elvator.support.app.AsyncTaskDialog;
 import com.elvator.support.auth.IDAuthTask;
 
@@ -22,7 +22,7 @@ final class LoginResultHandler implements IDAuthTask {
 		if (returnCode == 200) {
 			SyncDataActivity.startFavouriteSync(this.activity);
 		} else {
-			Fusion.syncTTS("您需要登陆一个晨光账户,之后才能进行同步收藏网址");
+			Announcer.getInstance().speak("您需要登陆一个晨光账户,之后才能进行同步收藏网址");
 		}
 	}
 

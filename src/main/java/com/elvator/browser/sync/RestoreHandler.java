@@ -3,12 +3,13 @@ package com.elvator.browser.sync;
 import android.app.Activity;
 
 import com.elvator.browser.UrlDao;
+import com.elvator.browser.ZipExtractor;
 import com.elvator.browser.bean.BookmarkItem;
+import com.elvator.common.Announcer;
+import com.elvator.common.ApkInstaller;
 import com.elvator.support.Fusion;
 import com.elvator.support.Log;
-import com.elvator.support.Zip;
 import com.elvator.support.auth.sync.Sync.IRestoreHandler;
-import com.elvator.support.file.FileUtil;
 import com.json.codec.JsonUtils;
 
 import java.io.File;
@@ -32,14 +33,14 @@ final class RestoreHandler implements IRestoreHandler {
 	public final boolean onDownload(final File syncFile) {
 		boolean b = true;
 		try {
-			Zip.upZipFile(syncFile, this.extractDir.getAbsolutePath());
+			ZipExtractor.extract(new java.io.FileInputStream(syncFile), this.extractDir.getAbsolutePath() + File.separator);
 			// Reads only the first entry of the extract directory, taken as the browser.txt that
 			// BackupTask wrote.
-			String content = FileUtil.getContent(this.extractDir.listFiles()[0]);
+			String content = ApkInstaller.readFile(this.extractDir.listFiles()[0]);
 			Log.d(content);
 			List list = JsonUtils.parseList(content, BookmarkItem.class);
 			if (Fusion.isEmpty(list)) {
-				Fusion.syncForceTTS("没有需要恢复的数据");
+				Announcer.getInstance().speakNow("没有需要恢复的数据");
 			} else {
 				Collections.sort(list, new BookmarkIdComparator(this));
 				UrlDao bookmarkDatabase = new UrlDao(this.activity);
@@ -54,7 +55,7 @@ final class RestoreHandler implements IRestoreHandler {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Fusion.syncForceTTS("恢复数据失败,请您稍后再试");
+			Announcer.getInstance().speakNow("恢复数据失败,请您稍后再试");
 		}
 		return b;
 	}

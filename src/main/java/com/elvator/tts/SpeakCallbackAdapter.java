@@ -1,0 +1,7 @@
+package com.elvator.tts;
+
+public class SpeakCallbackAdapter implements SpeakCallback {
+	@Override
+	public void onProgress(int position, int remaining) {
+	}
+}
