@@ -39,9 +39,11 @@ public final class AsyncTaskDialog extends ProgressDialog {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (dialog.isShowing() && !activity.isFinishing()) {
-							dialog.dismiss();
+						// a screen closed meanwhile gets no result
+						if (activity.isDestroyed()) {
+							return;
 						}
+						dialog.dismiss();
 						if (resultCode == 200) {
 							task.onSuccess();
 						} else {

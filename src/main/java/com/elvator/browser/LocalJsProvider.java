@@ -44,7 +44,7 @@ public class LocalJsProvider extends ContentProvider {
             str = str.substring(39);
             // 不能含有安全隐患
             if (str.indexOf("//") == -1 && str.indexOf("..") == -1) {
-                str = "/data/data/com.elvator.browser/files/webjs/" + str;
+                str = getContext().getFilesDir() + "/webjs/" + str;
                 // Opened read-only; a missing file throws FileNotFoundException.
                 return ParcelFileDescriptor.open(new File(str), ParcelFileDescriptor.MODE_READ_ONLY);
             }

@@ -5,18 +5,18 @@ import android.content.Intent;
 
 import com.elvator.browser.download.DownloadManagerActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Properties;
 
 /**
- * Asks the update address (the setting UpdateUrl) for the newest version, a file whose first line
- * is the version code and whose second line is the package's address. A newer version is offered
- * through DialogActivity as request 1000; confirm downloads it.
+ * Asks the update address (the setting UpdateUrl) for the newest version, a properties file with
+ * versionCode and url, the package's address. A newer version is offered through DialogActivity as
+ * request 1000; confirm downloads it.
  */
 public final class UpdateNotifier {
-	static final String DEFAULT_UPDATE_URL = "http://www.appvendor.example/update/browser.txt";
+	static final String DEFAULT_UPDATE_URL = "http://www.appvendor.example/update/browser.properties";
 
 	private final String appName;
 	private final Activity activity;
@@ -36,17 +36,15 @@ public final class UpdateNotifier {
 					HttpURLConnection connection = (HttpURLConnection) new URL(updateUrl).openConnection();
 					connection.setConnectTimeout(5000);
 					connection.setReadTimeout(5000);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-					int newest;
-					String url;
+					Properties version = new Properties();
+					InputStream in = connection.getInputStream();
 					try {
-						newest = Integer.parseInt(reader.readLine().trim());
-						url = reader.readLine().trim();
+						version.load(in);
 					} finally {
-						reader.close();
+						in.close();
 					}
-					if (newest > PackageUtil.getVersionCode(activity, activity.getPackageName())) {
-						offer(url);
+					if (Integer.parseInt(version.getProperty("versionCode").trim()) > PackageUtil.getVersionCode(activity, activity.getPackageName())) {
+						offer(version.getProperty("url").trim());
 					}
 				} catch (Exception e) {
 					// no answer: no update is offered
