@@ -1,7 +1,8 @@
 /*
  * Stand-in for the market app's download provider, which the browser hands its downloads to. The
  * market app cannot be had here; this small replacement keeps the downloads in a table and really
- * fetches each one over HTTP into its folder, reporting status and bytes as it goes. Status codes:
+ * fetches each one over HTTP into its folder, reporting status and bytes as it goes; a delete
+ * removes downloads, as the market app's own list does. Status codes:
  * 1 pending, 2 running, 8 done, 16 failed.
  */
 package com.elvator.market.downloads;
@@ -127,7 +128,9 @@ public class DownloadProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("Not supported by this provider");
+		int count = helper.getWritableDatabase().delete("downloads", selection, selectionArgs);
+		notifyChange();
+		return count;
 	}
 
 	@Override
