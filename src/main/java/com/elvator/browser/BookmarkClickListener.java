@@ -30,7 +30,7 @@ final class BookmarkClickListener implements AdapterView.OnItemClickListener {
                 }
             }
             if (!bFound) {
-                Announcer.getInstance().announce("此版本为公益版本，目前允许访问的网址为酷站推荐中的晨曦公告和晨曦网络以及生活查询中的手机归属，快递和常用电话");
+                Announcer.getInstance().announce("此版本为公益版本，目前允许访问的网址为酷站推荐中的星光公告和星光科技以及生活查询中的手机归属，快递和常用电话");
             }
         } else {
             // The full version opens any bookmark URL without checking it.
