@@ -103,7 +103,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				if (failingUrl.indexOf("192.168") < 0) {
 					if ((failingUrl.startsWith("http://") || failingUrl.startsWith("https://"))) {
 						if (ApkInstaller.isNetworkAvailable(WebReaderActivity.this)) {
-							if (failingUrl.contains(startUrl)) {
+							if (!TextUtils.isEmpty(startUrl) && failingUrl.contains(startUrl)) {
 								webView.loadUrl("http://m.baidu.com/s?word=" + startUrl.replace("http://", ""));
 								// the fallback search is tried only once
 								startUrl = "";
@@ -753,6 +753,9 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				String jsresult = intent.getStringExtra("WebPageInputResult");
 				pendingPromptResult.confirm(jsresult);
 				pendingPromptResult = null;
+			}else{
+				pendingPromptResult.cancel();
+				pendingPromptResult = null;
 			}
 			break;
 			
@@ -1375,7 +1378,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 					} else if (fileNameStart > 0) {
 						int begin = fileNameStart + 1;
 						int end = contentDisposition.lastIndexOf(";") - 1;
-						int stop = end < begin ? contentDisposition.length() : end;
+						int stop = end < begin ? contentDisposition.length() - 1 : end;
 						try {
 							downloadFileName = contentDisposition.substring(begin, stop);
 						} catch (Exception e) {
