@@ -89,12 +89,12 @@ public class GestureController {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (pointers == 1 && event.getEventTime() - downTime > SWIPE_TIME) {
-				fire(25, event, 0, 0);
+				fire(25, event);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			recognize(event);
-			fire(27, event, 0, 0);
+			fire(27, event);
 			break;
 		default:
 			break;
@@ -110,36 +110,36 @@ public class GestureController {
 		boolean vertical = Math.abs(dy) > Math.abs(dx);
 		if (pointers >= 2) {
 			if (!moved) {
-				fire(23, event, dx, dy);
+				fire(23, event);
 			} else if (vertical) {
-				fire(dy < 0 ? -11 : -10, event, dx, dy);
+				fire(dy < 0 ? -11 : -10, event);
 			} else {
-				fire(dx > 0 ? VIRTUAL_VIEW : HELP, event, dx, dy);
+				fire(dx > 0 ? VIRTUAL_VIEW : HELP, event);
 			}
 		} else if (!moved) {
 			if (duration >= LONG_PRESS_TIME) {
-				fire(16, event, dx, dy);
+				fire(16, event);
 			} else {
-				fire(20, event, dx, dy);
+				fire(20, event);
 				if (downTime - lastTapTime < DOUBLE_TAP_TIME) {
 					lastTapTime = -DOUBLE_TAP_TIME;
-					fire(21, event, dx, dy);
+					fire(21, event);
 				} else {
 					lastTapTime = event.getEventTime();
 				}
 			}
 		} else if (duration < SWIPE_TIME) {
 			if (vertical) {
-				fire(dy < 0 ? 1 : 2, event, dx, dy);
+				fire(dy < 0 ? 1 : 2, event);
 			} else {
-				fire(dx > 0 ? 4 : 3, event, dx, dy);
+				fire(dx > 0 ? 4 : 3, event);
 			}
 		}
 	}
 
-	private void fire(int code, MotionEvent event, float dx, float dy) {
+	private void fire(int code, MotionEvent event) {
 		GestureActionListener listener = listeners.get(code);
-		GestureInfo info = new GestureInfo(code, dx, dy);
+		GestureInfo info = new GestureInfo(code);
 		if (listener != null) {
 			listener.onTouchActionPerformed(event, info);
 		} else if (host != null) {

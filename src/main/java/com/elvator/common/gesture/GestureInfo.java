@@ -1,16 +1,12 @@
 package com.elvator.common.gesture;
 
 /**
- * What was recognised: the gesture code (see GestureController) and how far the first finger went.
+ * What was recognised: the gesture code (see GestureController).
  */
 public final class GestureInfo {
 	public final int code;
-	public final float dx;
-	public final float dy;
 
-	GestureInfo(int code, float dx, float dy) {
+	GestureInfo(int code) {
 		this.code = code;
-		this.dx = dx;
-		this.dy = dy;
 	}
 }
