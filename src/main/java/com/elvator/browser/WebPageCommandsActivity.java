@@ -220,13 +220,13 @@ public class WebPageCommandsActivity extends ListTouchFormActivity {
 			mItemList.add(new ListItem(R.string.backfromwebview, getString(R.string.backfromwebview)));
 			if(quietQuit)
 				mItemList.add(new ListItem(R.string.browserhidequit, getString(R.string.browserhidequit)));
-			mItemList.add(new ListItem(R.string.commitdebuginpage, getString(R.string.commitdebuginpage)));
 			
 			// The debug items are listed only while this file exists on external storage.
 			if (new File("/sdcard/dmscript.txt").exists()) {
 				mItemList.add(new ListItem(R.string.debugDumpFull, getString(R.string.debugDumpFull)));
 				mItemList.add(new ListItem(R.string.debugDump, getString(R.string.debugDump)));
 				mItemList.add(new ListItem(R.string.debugVisit, getString(R.string.debugVisit)));
+				mItemList.add(new ListItem(R.string.commitdebuginpage, getString(R.string.commitdebuginpage)));
 			}
 		}
 	};

@@ -1134,7 +1134,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				if (fromNews) {
 					readingMode = true;
 				}
-				Announcer.getInstance().speak("加载完成");
+				Announcer.getInstance().speakWithMode("加载完成", 0, readingMode ? speechListener : null);
 				BrowserActivity.playSound(BrowserActivity.loadSoundId);
 				handler.postDelayed(currentElemTask, 1000);
 			}

@@ -33,6 +33,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.*;
 import java.time.Duration;
@@ -328,6 +329,24 @@ public class WebReaderTest {
 		assertEquals("停止阅读", lastSpoken());
 		assertEquals(List.of(call(NEXT, n + 2)), ran("IDEAL"));
 		assertFalse(reader.readingMode || reader.isFinishing());
+
+		for (Intent intent : new Intent[] { at(URL), at(URL2).putExtra("From", "News") }) {
+			open(intent);
+			if (!intent.hasExtra("From")) {
+				Touch.swipe(reader, 300, 0);
+				assertEquals("正在加载，加载完后自动开始阅读", lastSpoken());
+			}
+			ran("");
+			load(intent.getStringExtra("WebAddress"));
+			assertEquals("加载完成", lastSpoken());
+			idle();
+			n = WebReaderActivity.commandSeq;
+			assertEquals(List.of(call(NEXT, n)), ran("IDEAL"));
+			send(0, n, "METAPageEnd_");
+			idle();
+			assertEquals("，已到页面末尾", lastSpoken());
+			assertFalse(reader.readingMode);
+		}
 	}
 
 	@Test
@@ -424,7 +443,7 @@ public class WebReaderTest {
 		WebPageCommandsActivity menu = menu();
 		assertTrue(reader.menuPending);
 		assertEquals(List.of(readcontent, refresh, copypagelink, sharepagelink, reportclipboardcontent, addbookmark,
-				backfromwebview, browserhidequit, commitdebuginpage), rows(menu));
+				backfromwebview, browserhidequit), rows(menu));
 		menu.onBackPressed();
 		answer(menu);
 		assertFalse(reader.menuPending);
@@ -435,7 +454,7 @@ public class WebReaderTest {
 		client.onPageStarted(web, URL2, null);
 		assertEquals(List.of(readcontent, refresh, stopload, gobackwardpage, copypagelink, sharepagelink, copylink,
 				recognize_verification_code, copytoclipboard, setstartpoint, reportclipboardcontent, addbookmark,
-				backfromwebview, browserhidequit, commitdebuginpage), rows(menu()));
+				backfromwebview, browserhidequit), rows(menu()));
 
 		open(at(URL).putExtra("From", "News"));
 		assertFalse(rows(menu()).contains(browserhidequit));
@@ -534,21 +553,36 @@ public class WebReaderTest {
 	}
 
 	@Test
-	public void feedbackPostsTheDebugLogOrSaysTheAddressCannotBeReached() throws Exception {
+	public void debugRowsAndFeedbackAreListedWithTheDebugFileAndFeedbackPostsTheLog() throws Exception {
 		open(URL);
 		ApkInstaller.initActivity(reader);
-		for (String said : new String[] { "您已经提交成功,请不要重复提交", "无网络连接，请连接网络后再试" }) {
-			pick(menu(), commitdebuginpage);
-			DialogActivity ask = start(DialogActivity.class, next(7));
-			Touch.swipe(ask, 300, 0);
-			answer(ask);
-			for (int i = 0; i < 100 && !spoken().contains(said); i++) {
-				Thread.sleep(100);
+		File debug = new File("/sdcard/dmscript.txt"), card = debug.getParentFile();
+		boolean made = card.mkdirs();
+		assertTrue(debug.createNewFile());
+		try {
+			List<Integer> rows = rows(menu());
+			assertEquals(List.of(debugDumpFull, debugDump, debugVisit, commitdebuginpage), rows.subList(rows.size() - 4, rows.size()));
+			for (String said : new String[] { "您已经提交成功,请不要重复提交", "无网络连接，请连接网络后再试" }) {
+				pick(menu(), commitdebuginpage);
+				DialogActivity ask = start(DialogActivity.class, next(7));
+				Touch.swipe(ask, 300, 0);
+				answer(ask);
+				for (int i = 0; i < 100 && !spoken().contains(said); i++) {
+					Thread.sleep(100);
+				}
+				assertTrue(spoken().contains(said));
+				pick(menu(), debugDump);
+				assertEquals(List.of("debugDumpDOMTree();"), ran("debug"));
+				reader.sendLog("<html>");
 			}
-			assertTrue(spoken().contains(said));
-			reader.sendLog("<html>");
+		} finally {
+			debug.delete();
+			if (made) {
+				card.delete();
+			}
 		}
 		assertEquals(1, ApkInstaller.getLogDir(reader).list().length);
+		assertFalse(rows(menu()).contains(commitdebuginpage));
 	}
 
 	@Test

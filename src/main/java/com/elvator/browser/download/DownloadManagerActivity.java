@@ -90,11 +90,11 @@ public class DownloadManagerActivity extends ListTouchFormActivity {
 			// 修改文件名
 			case R.string.chane_file_name:
 				
-				// The last four characters are taken as the extension, e.g. "report.pdf" gives
-				// "report" and ".pdf". cmdDes must be at least four characters long, or substring
-				// throws.
-				fileBaseName = item.cmdDes.substring(0,item.cmdDes.length() - 4);
-				fileExtension = item.cmdDes.substring(item.cmdDes.length() - 4);
+				// The name is split at its last '.', e.g. "report.pdf" gives "report" and ".pdf". A
+				// name without a dot is all base name, with an empty extension.
+				int dot = item.cmdDes.lastIndexOf('.') < 0 ? item.cmdDes.length() : item.cmdDes.lastIndexOf('.');
+				fileBaseName = item.cmdDes.substring(0,dot);
+				fileExtension = item.cmdDes.substring(dot);
 				Intent in = new Intent(getApplication(),InputActivity.class);
 				in.putExtra("oldName", fileBaseName);
 				startActivityForResult(in, changeNameRequestCode);

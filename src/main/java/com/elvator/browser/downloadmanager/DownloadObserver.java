@@ -3,6 +3,8 @@ package com.elvator.browser.downloadmanager;
 import android.database.ContentObserver;
 import android.os.Handler;
 
+import com.elvator.common.ListItem;
+
 /**
  * Reloads the download list when the observed content changes. The Handler binds delivery to the
  * thread that constructs the observer.
@@ -27,10 +29,13 @@ final class DownloadObserver extends ContentObserver {
 				activity.notifyBackToPreviousLevel(activity);
 				return;
 			}
-			DownloadListItem listitem = (DownloadListItem) activity.mItemList.get(0);
-			// refresh unless the first item is finished or failed and the count is unchanged
-			if ((listitem.status != 8 && listitem.status != 16)
-					|| activity.mItemList.size() != activity.cursor.getCount()) {
+			// refresh while a shown item is neither finished nor failed, or the count changed
+			boolean refresh = activity.mItemList.size() != activity.cursor.getCount();
+			for (ListItem item : activity.mItemList) {
+				DownloadListItem listitem = (DownloadListItem) item;
+				refresh |= listitem.status != 8 && listitem.status != 16;
+			}
+			if (refresh) {
 				activity.downloadItemsProvider.doSomethingWithItemList();
 				activity.mListAdapter.notifyDataSetChanged();
 			}

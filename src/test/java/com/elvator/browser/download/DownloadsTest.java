@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -69,7 +70,7 @@ public class DownloadsTest {
 	public void setUp() throws Exception {
 		Announcer.getInstance().init(app);
 		PrefStore.getInstance().put("filePath", null);
-		// sends half the file, then the rest once the gate opens
+		// sends half the file, then the rest, for id=1 once the gate opens
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			ex.getResponseHeaders().add("Content-Type", "application/pdf");
@@ -78,12 +79,15 @@ public class DownloadsTest {
 			out.write(BYTES, 0, BYTES.length / 2);
 			out.flush();
 			try {
-				gate.await(10, TimeUnit.SECONDS);
+				if (ex.getRequestURI().getQuery().equals("id=1")) {
+					gate.await(10, TimeUnit.SECONDS);
+				}
 			} catch (InterruptedException e) {
 			}
 			out.write(BYTES, BYTES.length / 2, BYTES.length / 2);
 			out.close();
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		download = new Intent(app, DownloadManagerActivity.class)
 				.putExtra("DownloadUri", "http://127.0.0.1:" + server.getAddress().getPort() + "/f?id=1")
@@ -173,6 +177,18 @@ public class DownloadsTest {
 		input.findViewById(R.id.bt_ok).performClick();
 		shadowOf(screen).receiveResult(rename, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 		assertEquals("修改文件名\n年报.pdf", rows(screen).get(1));
+		for (String[] name : new String[][] { { "manual.docx", "manual", "手册.docx" }, { "README", "README", "手册" } }) {
+			DownloadManagerActivity other = Robolectric.buildActivity(DownloadManagerActivity.class,
+					new Intent(download).putExtra("mDownloadFileName", name[0])).setup().get();
+			pick(other, "修改文件名");
+			Intent asked = shadowOf(other).getNextStartedActivityForResult().intent;
+			assertEquals(name[1], asked.getStringExtra("oldName"));
+			InputActivity named = Robolectric.buildActivity(InputActivity.class, asked).setup().get();
+			((EditText) named.findViewById(R.id.inputeditText)).setText("手册");
+			named.findViewById(R.id.bt_ok).performClick();
+			shadowOf(other).receiveResult(asked, shadowOf(named).getResultCode(), shadowOf(named).getResultIntent());
+			assertEquals("修改文件名\n" + name[2], rows(other).get(1));
+		}
 
 		pick(screen, "开始下载");
 		assertTrue(spoken().contains("您尚未安装示例市场，请下载安装后再试"));
@@ -200,15 +216,20 @@ public class DownloadsTest {
 		pick(Robolectric.buildActivity(DownloadManagerActivity.class, download).setup().get(), "开始下载");
 		DownloadMainActivity list = Robolectric.buildActivity(DownloadMainActivity.class, open).setup().get();
 		await(() -> rows(list).get(0).startsWith("report.pdf--40.00 kB\n正在下载   50%   "));
+		String done = "--40.00 kB\n" + app.getString(R.string.download_finish_status) + "   100%   ";
+		pick(Robolectric.buildActivity(DownloadManagerActivity.class,
+				new Intent(download).putExtra("DownloadUri", download.getStringExtra("DownloadUri").replace("id=1", "id=2"))
+						.putExtra("mDownloadFileName", "notes.pdf")).setup().get(), "开始下载");
+		await(() -> rows(list).size() == 2 && rows(list).get(0).startsWith("notes.pdf" + done));
+		assertTrue(rows(list).get(1).startsWith("report.pdf--40.00 kB\n正在下载   50%   "));
 		gate.countDown();
-		await(() -> rows(list).get(0).startsWith("report.pdf--40.00 kB\n" + app.getString(R.string.download_finish_status) + "   100%   "));
-		File file = new File(chosen, "report.pdf");
-		assertArrayEquals(BYTES, Files.readAllBytes(file.toPath()));
+		await(() -> rows(list).get(1).startsWith("report.pdf" + done));
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(chosen, "report.pdf").toPath()));
 
 		Touch.doubleTap(list);
 		Intent view = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.fromFile(file), view.getData());
+		assertEquals(Uri.fromFile(new File(chosen, "notes.pdf")), view.getData());
 		assertEquals("application/pdf", view.getType());
 		app.getContentResolver().delete(DownloadDatabase.CONTENT_URI, null, null);
 		shadowOf(Looper.getMainLooper()).idle();

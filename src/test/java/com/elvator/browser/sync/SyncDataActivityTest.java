@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -121,6 +122,7 @@ public class SyncDataActivityTest {
 
 	@Test
 	public void signsInBeforeTheSyncScreen() throws Exception {
+		assertTrue(context.getPackageManager().getActivityInfo(new ComponentName(context, SyncDataActivity.class), 0).exported);
 		network(NONE);
 		Activity failed = open();
 		assertTrue(spoken("您需要登陆一个晨光账户,之后才能进行同步收藏网址"));
