@@ -13,11 +13,9 @@ import com.elvator.support.app.AsyncTaskDialog;
 import com.elvator.support.app.DefaultAsyncTask;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -108,21 +106,7 @@ public final class Sync {
 	}
 
 	static void copy(File from, File to) throws IOException {
-		byte[] buffer = new byte[16384];
-		InputStream in = new FileInputStream(from);
-		try {
-			OutputStream out = new FileOutputStream(to);
-			try {
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
+		Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**
