@@ -26,6 +26,7 @@ import com.elvator.common.UpdateNotifier;
 import com.stats.agent.StatsAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -129,6 +130,11 @@ public class BrowserActivity extends ListTouchFormActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return null;

@@ -25,7 +25,7 @@ public class WebAddressCompose extends InputTouchFormActivity{
 	protected final void submitInput() {
 		// Empty input is refused in every mode. Only mode 1 also checks the format.
 		if (TextUtils.isEmpty(urlEditText.getText())) {
-			Toast.makeText(WebAddressCompose.this, "网页地址不能为空,请输入要访问的网页地址", 1000).show();
+			Toast.makeText(WebAddressCompose.this, "网页地址不能为空,请输入要访问的网页地址", Toast.LENGTH_SHORT).show();
 			Announcer.getInstance().speak("网页地址不能为空,请输入要访问的网页地址");
 		} else if (searchMode == 1 && urlEditText.getText().toString().indexOf('.') <= 0) {  // an address needs a dot after its first character
 			Announcer.getInstance().speak("网页地址格式错误,请输入要访问的网页地址");

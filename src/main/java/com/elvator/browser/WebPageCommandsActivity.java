@@ -100,7 +100,9 @@ public class WebPageCommandsActivity extends ListTouchFormActivity {
 				setResult(RESULT_CANCELED, intent);
 				break;
 			case R.string.refresh:
-				activeWebView.reload();
+				if (activeWebView != null) {
+					activeWebView.reload();
+				}
 				setResult(RESULT_CANCELED, intent);
 				break;
 			case R.string.addbookmark:

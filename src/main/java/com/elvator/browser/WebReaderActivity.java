@@ -62,7 +62,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -219,13 +218,6 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				response = new WebResourceResponse("application/x-javascript", "UTF-8", inputStream);
 			} else if (url.startsWith("http") || url.startsWith("https") || "about:blank".equals(url)) {
 				response = super.shouldInterceptRequest(view, url);
-			} else {
-				try {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
-					startActivity(intent);
-				} catch (Exception e) {// 防止crash
-					response = super.shouldInterceptRequest(view, url);
-				}
 			}
 			return response;
 		}
@@ -244,6 +236,14 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				telUrl = url;
 				startActivityForResult(intent, 3);
 			} else if (url.startsWith(protocolIntent) || url.startsWith(protocolQQNews)) {
+			} else if (!url.startsWith("http") && !"about:blank".equals(url)) {
+				// other schemes open their app when the user follows the link, never for a resource
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
+					startActivity(intent);
+				} catch (Exception e) {// 防止crash
+					overrideUrl = false;
+				}
 			} else {
 				overrideUrl = false;
 			}
@@ -881,6 +881,8 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 			AssetFileDescriptor afd = this.getResources().openRawResourceFd(R.raw.webjs);
 			InputStream fis = afd.createInputStream();
 			ZipExtractor.extract(fis, getFilesDir().getAbsolutePath() + "/");
+			fis.close();
+			afd.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
@@ -910,6 +912,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
     		readingMode = false;
     	}
     	history.close();
+    	((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     	Announcer.getInstance().stop();
     	try {
 			unbindService(WebPageState.serviceConnection);
@@ -1121,23 +1124,29 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 		} else if (header.startsWith("GETLINK_")) {
 			linkUrl = header.substring(8).replace("%25", "%");
 		} else if (header.startsWith("LOADFINISHED")) {
-			if (scriptLoaded && scriptPending) {
-				loading = false;
-				scriptPending = false;
-				if (!goingBack) {
-					pageHistory.add(webView.getUrl());
-				} else {
-					goingBack = false;
+			// the bridge calls in on its own thread; the web view and the history are the UI thread's
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (scriptLoaded && scriptPending) {
+						loading = false;
+						scriptPending = false;
+						if (!goingBack) {
+							pageHistory.add(webView.getUrl());
+						} else {
+							goingBack = false;
+						}
+						WebPageState.getInstance().setFocusText(null);
+						WebPageState.getInstance().setCollecting(false);
+						if (fromNews) {
+							readingMode = true;
+						}
+						Announcer.getInstance().speakWithMode("加载完成", 0, readingMode ? speechListener : null);
+						BrowserActivity.playSound(BrowserActivity.loadSoundId);
+						handler.postDelayed(currentElemTask, 1000);
+					}
 				}
-				WebPageState.getInstance().setFocusText(null);
-				WebPageState.getInstance().setCollecting(false);
-				if (fromNews) {
-					readingMode = true;
-				}
-				Announcer.getInstance().speakWithMode("加载完成", 0, readingMode ? speechListener : null);
-				BrowserActivity.playSound(BrowserActivity.loadSoundId);
-				handler.postDelayed(currentElemTask, 1000);
-			}
+			});
 		} else if (header.startsWith("LOAD_SCRIPT_SUCCESS")) {
 			String url = header.substring(19);
 			if (url.equals(pendingUrl) || URLDecoder.decode(url).equals(pendingUrl) 
@@ -1364,23 +1373,23 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 					}
 					if (nameStart > 0) {
 						// the name is given as hex-encoded GB2312 bytes up to the extension
-						byte[] bytes = new byte[128];
-						while (nameStart < contentDisposition.length() && contentDisposition.charAt(nameStart) != '.') {
-							bytes[length] = (byte) Integer.parseInt(contentDisposition.substring(nameStart, nameStart + 2), 16);
-							nameStart += 2;
-							length++;
-						}
+						byte[] bytes = new byte[contentDisposition.length() / 2];
 						try {
+							while (nameStart < contentDisposition.length() && contentDisposition.charAt(nameStart) != '.') {
+								bytes[length] = (byte) Integer.parseInt(contentDisposition.substring(nameStart, nameStart + 2), 16);
+								nameStart += 2;
+								length++;
+							}
 							downloadFileName = new String(bytes, 0, length, "GB2312") + contentDisposition.substring(nameStart);
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {// a name that is not whole hex falls back to the guessed name
 							e.printStackTrace();
 						}
 					} else if (fileNameStart > 0) {
-						int begin = fileNameStart + 1;
-						int end = contentDisposition.lastIndexOf(";") - 1;
-						int stop = end < begin ? contentDisposition.length() - 1 : end;
+						int begin = fileNameStart;
+						int end = contentDisposition.indexOf(";", begin);
+						int stop = end < begin ? contentDisposition.length() : end;
 						try {
-							downloadFileName = contentDisposition.substring(begin, stop);
+							downloadFileName = contentDisposition.substring(begin, stop).replace("\"", "");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1480,6 +1489,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 		            params.add(new BasicNameValuePair("stacktrace", str));
 		            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		            httpClient.execute(httpPost);
+		            httpClient.getConnectionManager().shutdown();
 		            Announcer.getInstance().announce("发送成功，感谢您的反馈");
 		            
 		            // remove the old log

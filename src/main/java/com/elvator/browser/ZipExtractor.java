@@ -42,10 +42,13 @@ public final class ZipExtractor {
                 File file = new File(folder, fileName);
                 file.createNewFile();
                 FileOutputStream output = new FileOutputStream(file);
-                while ((bytesRead = zipInput.read(buffer)) > 0) {
-                    output.write(buffer, 0, bytesRead);
+                try {
+                    while ((bytesRead = zipInput.read(buffer)) > 0) {
+                        output.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    output.close();
                 }
-                output.close();
             }
         }
         return true;

@@ -117,7 +117,7 @@ public class DialogActivity extends TouchFormActivity {
 			@Override
 			public void onTouchActionPerformed(MotionEvent motionEvent, GestureInfo gestureInfo) {
 				if(type.equals("Call")){
-					if (phoneNumber.length() > 0) {
+					if (phoneNumber != null && phoneNumber.length() > 0) {
 						ApkInstaller.dial(DialogActivity.this, mContext, phoneNumber);
 					}					
 				}
@@ -154,7 +154,7 @@ public class DialogActivity extends TouchFormActivity {
 		if (keyCode == getCenterKeyCode() || keyCode == getEnterKeyCode()) {
 			// Call never sets RESULT_OK, so the caller receives the default RESULT_CANCELED.
 			if (type.equals("Call")) {
-				if (phoneNumber.length() > 0) {
+				if (phoneNumber != null && phoneNumber.length() > 0) {
 					ApkInstaller.dial(this, mContext, phoneNumber);
 				}
 			}

@@ -248,9 +248,14 @@ public class WebReaderTest {
 		send(3, 0, "LOADFINISHED");
 		assertFalse(spoken().contains("加载完成"));
 		send(3, 0, "LOAD_SCRIPT_SUCCESS" + URL);
-		send(3, 0, "LOADFINISHED");
+		Thread bridge = new Thread(() -> send(3, 0, "LOADFINISHED"));
+		bridge.start();
+		bridge.join();
+		assertFalse(spoken().contains("加载完成"));
+		idle();
 		assertEquals("加载完成", lastSpoken());
 		assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.load));
+		assertTrue(reader.getApplicationInfo().minSdkVersion >= 17);
 	}
 
 	@Test
@@ -435,6 +440,12 @@ public class WebReaderTest {
 		Touch.swipe(dialog, 300, 0);
 		answer(dialog);
 		assertEquals(Uri.parse("tel:10086"), shadowOf(reader).getNextStartedActivity().getData());
+
+		shadowOf(reader).clearNextStartedActivities();
+		assertNull(client.shouldInterceptRequest(web, "market://details?id=x"));
+		assertNull(shadowOf(reader).getNextStartedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=x"));
+		assertEquals(Uri.parse("market://details?id=x"), shadowOf(reader).getNextStartedActivity().getData());
 	}
 
 	@Test
@@ -470,6 +481,9 @@ public class WebReaderTest {
 		pick(menu(), refresh);
 		ShadowWebView view = shadowOf(web);
 		assertEquals(List.of(1, 1, 1), List.of(view.getGoBackInvocations(), view.getGoForwardInvocations(), view.getReloadInvocations()));
+		Announcer.getInstance().setWebView(null);
+		pick(menu(), refresh);
+		Announcer.getInstance().setWebView(web);
 		client.onPageStarted(web, URL2, null);
 		pick(menu(), stopload);
 		assertTrue(page().stopped);
@@ -550,6 +564,14 @@ public class WebReaderTest {
 
 		download.onDownloadStart(file, "", "attachment; name=C4E3BAC3.txt", "", 0);
 		assertEquals("确定要下载文件你好.txt吗？", next(1).getStringExtra("PromptString"));
+		download.onDownloadStart(file, "", "attachment; name=" + "C4E3BAC3".repeat(40) + ".txt", "", 0);
+		assertEquals("确定要下载文件" + "你好".repeat(40) + ".txt吗？", next(1).getStringExtra("PromptString"));
+		for (String bad : new String[] { "C4E3B", "C4E3ZZ.txt" }) {
+			download.onDownloadStart(file, "", "attachment; name=" + bad, "", 0);
+			assertEquals("确定要下载文件" + URLUtil.guessFileName(file, "", "") + "吗？", next(1).getStringExtra("PromptString"));
+		}
+		download.onDownloadStart(file, "", "attachment; filename=plain.txt", "", 0);
+		assertEquals("确定要下载文件plain.txt吗？", next(1).getStringExtra("PromptString"));
 	}
 
 	@Test
@@ -597,5 +619,9 @@ public class WebReaderTest {
 		load(URL);
 		Touch.swipe(reader, -300, 0);
 		assertTrue(reader.isFinishing());
+		reader.onDestroy();
+		Announcer.getInstance().speak("你好");
+		shadowOf(reader.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(tts().isStopped());
 	}
 }

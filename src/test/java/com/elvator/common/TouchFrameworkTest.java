@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 
 import com.elvator.Touch;
 import com.elvator.browser.BrowserActivity;
@@ -76,6 +77,14 @@ public class TouchFrameworkTest {
 		Touch.swipe(dialog, -300, 0);
 		assertTrue(dialog.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+
+		intent.setType("Call");
+		dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+		Touch.swipe(dialog, 300, 0);
+		assertTrue(dialog.isFinishing());
+		dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+		dialog.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(dialog.isFinishing());
 	}
 
 	@Test

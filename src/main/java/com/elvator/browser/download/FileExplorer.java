@@ -32,7 +32,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	int fileCount;									// 存储器数量										
 	String[] storagePaths;							// 本机存储器路径
 	/**
-	 * There are only two labels, so storage indexes above 1 have no label.
+	 * Labels of the first two storages; with more, each is named by its number.
 	 */
 	String[] storageLabels = {"存储卡1","存储卡2"};	// 本机存储器标签
 	boolean multipleStorages;						// 是否有多个存储器
@@ -101,7 +101,7 @@ public class FileExplorer extends ListTouchFormActivity {
 
 				for (int i = 0; i < fileCount; i++) {
 
-					mItemList.add(new ListItem(i, storageLabels[i], storagePaths[i]));
+					mItemList.add(new ListItem(i, i < storageLabels.length ? storageLabels[i] : "存储卡" + (i + 1), storageRoots[i].getPath()));
 
 				}
 
@@ -111,7 +111,7 @@ public class FileExplorer extends ListTouchFormActivity {
 				if (storageRoots[0] != null || storageRoots[1] != null) {
 
 					for (int i = 0; i <= 0; i++) {
-						mItemList.add(new ListItem(0, storageLabels[i], storagePaths[i]));
+						mItemList.add(new ListItem(0, storageLabels[i], storageRoots[i].getPath()));
 
 					}
 

@@ -262,4 +262,16 @@ public class DownloadsTest {
 		assertEquals(vol + "/b", PrefStore.getInstance().get("filePath", (String) null));
 		assertTrue(rows(browser).contains(app.getString(R.string.defaultdownloadpath) + "\n" + vol + "/b"));
 	}
+
+	@Test
+	public void storageListNamesEveryVolume() throws Exception {
+		List<String> expected = new ArrayList<String>();
+		for (int i = 1; i <= 3; i++) {
+			File vol = tmp.newFolder("v" + i);
+			shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+					new StorageVolumeBuilder("v" + i, vol, "SD", Process.myUserHandle(), "mounted").build());
+			expected.add("存储卡" + i + "\n" + vol);
+		}
+		assertEquals(expected, rows(Robolectric.buildActivity(com.elvator.browser.download.FileExplorer.class).setup().get()));
+	}
 }
