@@ -6,13 +6,13 @@ final class Bookmark {
     public String url;
 
     /**
-     * s is the name and s1 the URL. Both are strings, so swapping them would compile.
+     * Both are strings, so swapping name and url would compile.
      */
-    Bookmark(BrowserActivity browseractivity, String s, String s1)
+    Bookmark(BrowserActivity browser, String name, String url)
     {
         super();
-        browser = browseractivity;
-        name = s;
-        url = s1;
+        this.browser = browser;
+        this.name = name;
+        this.url = url;
     }
 }

@@ -10,11 +10,11 @@ final class BookmarkFolder {
     /**
      * The given list is stored as is, not copied, so later changes to it show through.
      */
-    BookmarkFolder(BrowserActivity browseractivity, String s, ArrayList arraylist)
+    BookmarkFolder(BrowserActivity browser, String title, ArrayList<Bookmark> bookmarks)
     {
         super();
-        browser = browseractivity;
-        title = s;
-        bookmarks = arraylist;
+        this.browser = browser;
+        this.title = title;
+        this.bookmarks = bookmarks;
     }
 }

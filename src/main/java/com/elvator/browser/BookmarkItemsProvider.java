@@ -13,9 +13,9 @@ final class BookmarkItemsProvider implements ItemListProvider {
     @Override
     public final void doSomethingWithItemList() {
         activity.mItemList.clear();
-        // Item ids are positions within the folder chosen by selectedIndex, not across all
+        // Item ids are positions within the folder chosen by selectedCategory, not across all
         // folders.
-        BookmarkFolder category = activity.categories.get(activity.selectedIndex);
+        BookmarkFolder category = activity.categories.get(activity.selectedCategory);
         BookmarkItem item;
         for (int i = 0; i < category.bookmarks.size(); i++) {
             Bookmark bm = category.bookmarks.get(i);

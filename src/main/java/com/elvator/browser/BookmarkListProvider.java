@@ -2,10 +2,10 @@ package com.elvator.browser;
 
 import com.elvator.common.ItemListProvider;
 
-final class ListLoaderA implements ItemListProvider {
+final class BookmarkListProvider implements ItemListProvider {
     private BrowserActivity activity;
 
-    ListLoaderA(BrowserActivity activity) {
+    BookmarkListProvider(BrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -18,9 +18,9 @@ final class BookmarkMenuClickListener implements AdapterView.OnItemClickListener
         // selectedBookmark.
         activity.selectedBookmark = (BookmarkItem) activity.mItemList.get(pos);
 
-        // Shares historyItemListener with the history menu. Only the id list bookmarkMenuIds
+        // Shares bookmarkHistoryListener with the history menu. Only the id list bookmarkMenuIds
         // differs.
-        ListLevel currentLevel = new ListLevel(activity.bookmarkMenuIds, activity.historyItemListener, null, null);
+        ListLevel currentLevel = new ListLevel(activity.bookmarkMenuIds, activity.bookmarkHistoryListener, null, null);
         currentLevel.setStrings(activity.getString(R.string.webbookmarklistmenu_w),
                 activity.getString(R.string.webbookmarklistmenu_w) + "，该界面是个列表界面，自上而下共有3个选项：访问，修改名称和删除。选中并点击访问，开始加载选中的收藏网页。点击修改名称可以弹出编辑框修改收藏名称。选中并点击删除，从收藏网页列表中删除选中的收藏网页。");
         activity.notifyNewLevelEnter(activity, currentLevel);

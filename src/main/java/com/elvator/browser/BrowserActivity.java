@@ -140,9 +140,9 @@ public class BrowserActivity extends ListTouchFormActivity {
 		return null;
 	}
 
-	ItemListProvider linkMenuListener = new ListLoaderA(this);
+	ItemListProvider bookmarkListProvider = new BookmarkListProvider(this);
 
-	ItemListProvider historyMenuListener = new ItemListProvider() {
+	ItemListProvider historyListProvider = new ItemListProvider() {
 
 		@Override
 		public void doSomethingWithItemList() {
@@ -287,7 +287,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 		3, 131, 4, 132, 51, 179, 52, 180, 53, 181, 54, 182, 55, 183, 15, 143, 56, 184
 	}; 
  
-	ItemListProvider voiceSettingListener = new VoiceRoleListProvider(this);
+	ItemListProvider voiceRoleProvider = new VoiceRoleListProvider(this);
 	
 	int voiceRoleNameIds[] = {
 		R.string.role_xiaoyan, R.string.role_xiaoyan_HD,
@@ -345,7 +345,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 	OptionPicker pitchSetting = new OptionPicker(this, R.string.ivTTS_VOICE_PITCH, 5, "IvTTSPITCHValue_b", null, null, 0, null);
 	
 	/**
-	 * Same order as the items added in voiceRoleMenu; an index into one must mean the same setting
+	 * Same order as the items added in ttsSettingsProvider; an index into one must mean the same setting
 	 * in the other.
 	 */
 	int ttsSettingIds[] = {
@@ -355,9 +355,9 @@ public class BrowserActivity extends ListTouchFormActivity {
 		R.string.ivTTS_SPEAK_STYLE, R.string.ivTTS_VEMODE,
 	};
 	
-	ItemListProvider voiceRoleMenu = new TtsSettingsListProvider(this);
+	ItemListProvider ttsSettingsProvider = new TtsSettingsListProvider(this);
 	
-	AdapterView.OnItemClickListener settingsItemListener = new TtsSettingsClickListener(this);
+	AdapterView.OnItemClickListener ttsSettingsListener = new TtsSettingsClickListener(this);
 
 	int voiceIndexIds[] = {
 		R.string.v1, R.string.v2,
@@ -379,7 +379,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 		
 	};
 
-	AdapterView.OnItemClickListener historyItemListener = new BookmarkHistoryClickListener(this);
+	AdapterView.OnItemClickListener bookmarkHistoryListener = new BookmarkHistoryClickListener(this);
 
 	BookmarkItem selectedBookmark = null;
 	int bookmarkMenuIds[] = {
@@ -392,23 +392,23 @@ public class BrowserActivity extends ListTouchFormActivity {
 	
 	AdapterView.OnItemClickListener bookmarkMenuListener = new BookmarkMenuClickListener(this);
 
-	AdapterView.OnItemClickListener settingsMenuListener = new HistoryMenuClickListener(this);
+	AdapterView.OnItemClickListener historyMenuListener = new HistoryMenuClickListener(this);
 	
-	AdapterView.OnItemClickListener urlMenuListener = new BookmarkClickListener(this);
+	AdapterView.OnItemClickListener siteClickListener = new BookmarkClickListener(this);
 	
-	int selectedIndex = 0;
+	int selectedCategory = 0;
 	
-	ItemListProvider clearMenuListener = new BookmarkItemsProvider(this);
+	ItemListProvider siteListProvider = new BookmarkItemsProvider(this);
 	
-	AdapterView.OnItemClickListener linkClickListener = new SearchModeClickListener(this);
+	AdapterView.OnItemClickListener searchModeListener = new SearchModeClickListener(this);
 
-	ItemListProvider historyDeleteMenu = new SearchModeListProvider(this);
+	ItemListProvider searchModeProvider = new SearchModeListProvider(this);
 	
-	AdapterView.OnItemClickListener urlListListener = new BrowserActivity$7(this);
+	AdapterView.OnItemClickListener mainMenuListener = new MainMenuClickListener(this);
 	
-	AdapterView.OnItemClickListener categoryClickListener = new BrowserActivity$8(this);
+	AdapterView.OnItemClickListener settingsListener = new BrowserSettingsClickListener(this);
 
-	ItemListProvider fileMenuListener = new BrowserActivity$9(this);
+	ItemListProvider settingsProvider = new BrowserSettingsListProvider(this);
 	
 	AdapterView.OnItemClickListener bookmarkDeleteListener = new AdapterView.OnItemClickListener() {
 
@@ -500,7 +500,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 				// refresh the adapter, persist, and only then clear TtsParams, so later speech no
 				// longer uses the params held before the change.
 				PrefStore.getInstance().put("IvTTSVOLUMEValue_b", volumeValue);		
-				voiceRoleMenu.doSomethingWithItemList();
+				ttsSettingsProvider.doSomethingWithItemList();
 				
 				mListAdapter.notifyDataSetChanged();
 				PrefStore.getInstance().save();		
@@ -516,7 +516,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 				int speedValue = data.getIntExtra("SelectResult1",
 						PrefStore.getInstance().get("IvTTSSPEEDValue_b", 6));
 				PrefStore.getInstance().put("IvTTSSPEEDValue_b", speedValue);			
-				voiceRoleMenu.doSomethingWithItemList();
+				ttsSettingsProvider.doSomethingWithItemList();
 				
 				mListAdapter.notifyDataSetChanged();
 				PrefStore.getInstance().save();		
@@ -532,7 +532,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 				int pitchValue = data.getIntExtra("SelectResult1",
 						PrefStore.getInstance().get("IvTTSPITCHValue_b", 5));
 				PrefStore.getInstance().put("IvTTSPITCHValue_b", pitchValue);			
-				voiceRoleMenu.doSomethingWithItemList();
+				ttsSettingsProvider.doSomethingWithItemList();
 				
 				mListAdapter.notifyDataSetChanged();
 				PrefStore.getInstance().save();		
@@ -550,7 +550,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 				// shown.
 				PrefStore.getInstance().put("filePath", filePath);
 				PrefStore.getInstance().save();
-				fileMenuListener.doSomethingWithItemList();
+				settingsProvider.doSomethingWithItemList();
 				mListAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -646,7 +646,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 		}, 1000L);
 	}
 
-	ItemListProvider exitListener = null;
+	ItemListProvider mainMenuProvider = null;
 
 	@Override
 	protected void onDestroy() {

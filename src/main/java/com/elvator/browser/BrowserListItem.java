@@ -4,22 +4,22 @@ import com.elvator.common.ListItem;
 
 /**
  * List entry whose shown and spoken text are both the label, with an always-empty description.
- * index and kind are only stored.
+ * stringId and categoryIndex are only stored.
  */
 final class BrowserListItem extends ListItem {
 
 	final BrowserActivity browser;
-    int index;
+    int stringId;
     String label;
-    int kind;
+    int categoryIndex;
 
-    BrowserListItem(BrowserActivity browseractivity, int i, String s, int j)
+    BrowserListItem(BrowserActivity browser, int stringId, String label, int categoryIndex)
     {
         super();
-        browser = browseractivity;
-        index = i;
-        label = s;
-        kind = j;
+        this.browser = browser;
+        this.stringId = stringId;
+        this.label = label;
+        this.categoryIndex = categoryIndex;
     }
 
 	@Override

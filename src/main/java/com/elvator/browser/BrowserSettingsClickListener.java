@@ -12,16 +12,16 @@ import com.elvator.common.PrefStore;
 
 // Listener for browser settings, like the default download directory, image loading,
 // wide view, voice settings and clearing the cache.
-final class BrowserActivity$8 implements AdapterView.OnItemClickListener {
+final class BrowserSettingsClickListener implements AdapterView.OnItemClickListener {
 	final BrowserActivity activity;
 
-	BrowserActivity$8(final BrowserActivity activity) {
+	BrowserSettingsClickListener(final BrowserActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onItemClick(final AdapterView<?> a, final View view, final int n, final long n2) {
-		switch (((ListItem)this.activity.mItemList.get(n)).cmdStrId) {
+	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+		switch (((ListItem)this.activity.mItemList.get(position)).cmdStrId) {
 		default: {
 			break;
 		}
@@ -56,19 +56,18 @@ final class BrowserActivity$8 implements AdapterView.OnItemClickListener {
 				PrefStore.getInstance().putBoolean("BrowserLoadImage", true);
 				Announcer.getInstance().speak(this.activity.getString(R.string.has_open));
 			}
-			PrefStore.getInstance();
             PrefStore.save();
             // Rebuilds the settings list so the row's on/off text shows the new value, then
             // redraws the adapter.
-            this.activity.fileMenuListener.doSomethingWithItemList();
+            this.activity.settingsProvider.doSomethingWithItemList();
             this.activity.mListAdapter.notifyDataSetChanged();
 			break;
 		}
 
 		case R.string.googlejsset: {
-			final Intent intent2 = new Intent();
-			intent2.setAction("android.settings.ACCESSIBILITY_SETTINGS");
-			this.activity.startActivity(intent2);
+			final Intent intent = new Intent();
+			intent.setAction("android.settings.ACCESSIBILITY_SETTINGS");
+			this.activity.startActivity(intent);
 			break;
 		}
 
@@ -81,19 +80,18 @@ final class BrowserActivity$8 implements AdapterView.OnItemClickListener {
 				PrefStore.getInstance().putBoolean("wideview", true);
 				Announcer.getInstance().speak(this.activity.getString(R.string.has_open));
 			}
-			PrefStore.getInstance();
 	        PrefStore.save();
-	        this.activity.fileMenuListener.doSomethingWithItemList();
+	        this.activity.settingsProvider.doSomethingWithItemList();
 	        this.activity.mListAdapter.notifyDataSetChanged();
 			break;
 		}
 		
 		case R.string.voicesettings: {
 			Announcer.getInstance().speak("进入");
-			final ListLevel listLevel6 = new ListLevel(null, this.activity.settingsItemListener, this.activity.voiceRoleMenu, this.activity.voiceRoleMenu);
-			listLevel6.setStrings(this.activity.getString(R.string.voicesettings), 
-					String.valueOf(this.activity.getString(R.string.voicesettings)) + "界面，该界面是个列表界面，列出了语音设置的所有选项。");
-			this.activity.notifyNewLevelEnter(this.activity, listLevel6);
+			final ListLevel listLevel = new ListLevel(null, this.activity.ttsSettingsListener, this.activity.ttsSettingsProvider, this.activity.ttsSettingsProvider);
+			listLevel.setStrings(this.activity.getString(R.string.voicesettings), 
+					this.activity.getString(R.string.voicesettings) + "界面，该界面是个列表界面，列出了语音设置的所有选项。");
+			this.activity.notifyNewLevelEnter(this.activity, listLevel);
 			break;
 		}
 		}

@@ -4,10 +4,10 @@ import com.elvator.common.ItemListProvider;
 import com.elvator.common.ListItem;
 import com.elvator.common.PrefStore;
 
-final class BrowserActivity$9 implements ItemListProvider {
+final class BrowserSettingsListProvider implements ItemListProvider {
 	final BrowserActivity activity;
 
-	BrowserActivity$9(final BrowserActivity activity) {
+	BrowserSettingsListProvider(final BrowserActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,30 +17,28 @@ final class BrowserActivity$9 implements ItemListProvider {
 		this.activity.mItemList.clear();
         // The defaults here must match the ones the toggles read, or the shown state disagrees
         // with the applied one.
-        final boolean b = PrefStore.getInstance().getBoolean("BrowserLoadImage", true);
-        boolean b2 = false;
-        if (b) {b2 = true;}
-        String shortInfo = null;
-        if (b2) {
-        	shortInfo = this.activity.getString(R.string.open_setting);
+        final boolean loadImage = PrefStore.getInstance().getBoolean("BrowserLoadImage", true);
+        String loadImageState = null;
+        if (loadImage) {
+        	loadImageState = this.activity.getString(R.string.open_setting);
         } else {
-        	shortInfo = this.activity.getString(R.string.close_setting);
+        	loadImageState = this.activity.getString(R.string.close_setting);
         }
-        boolean betterview = PrefStore.getInstance().getBoolean("wideview", true);
+        boolean wideView = PrefStore.getInstance().getBoolean("wideview", true);
         
-        String hiview = null;
-        if (betterview) {
-        	hiview = this.activity.getString(R.string.open_setting);
+        String wideViewState = null;
+        if (wideView) {
+        	wideViewState = this.activity.getString(R.string.open_setting);
         } else {
-        	hiview = this.activity.getString(R.string.close_setting);
+        	wideViewState = this.activity.getString(R.string.close_setting);
         }
         
         // Each row's id is the cmdStrId that the settings click listener switches on. The order
         // here is the on-screen order.
         this.activity.mItemList.add(new ListItem(R.string.voicesettings, this.activity.getString(R.string.voicesettings)));
-        this.activity.mItemList.add(new ListItem(R.string.wideview, this.activity.getString(R.string.wideview), hiview));
-        final ListItem e = new ListItem(R.string.imgset, this.activity.getString(R.string.imgset), shortInfo);
-        if (b2) {
+        this.activity.mItemList.add(new ListItem(R.string.wideview, this.activity.getString(R.string.wideview), wideViewState));
+        final ListItem e = new ListItem(R.string.imgset, this.activity.getString(R.string.imgset), loadImageState);
+        if (loadImage) {
             // The intro describes what tapping will do, which is the opposite of the current
             // state.
             e.detailedIntro = "关闭后，访问网页时不加载图片。";

@@ -2,10 +2,10 @@ package com.elvator.browser;
 
 import com.elvator.common.ItemListProvider;
 
-final class ListLoaderB implements ItemListProvider {
+final class HistoryListProvider implements ItemListProvider {
     private BrowserActivity activity;
 
-    ListLoaderB(BrowserActivity activity) {
+    HistoryListProvider(BrowserActivity activity) {
         this.activity = activity;
     }
 

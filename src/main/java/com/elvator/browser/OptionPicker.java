@@ -78,7 +78,7 @@ final class OptionPicker {
         };
         // Voice roles use the activity's voice-setting listeners and no value array. Other kinds
         // list their values directly.
-        ListLevel level = OptionPicker.this.kind == R.string.voicerole ? new ListLevel(null, this.listener, this.activity.voiceSettingListener, this.activity.voiceSettingListener) : new ListLevel(this.values, this.listener, null, null);
+        ListLevel level = OptionPicker.this.kind == R.string.voicerole ? new ListLevel(null, this.listener, this.activity.voiceRoleProvider, this.activity.voiceRoleProvider) : new ListLevel(this.values, this.listener, null, null);
         level.setStrings(this.activity.getString(this.titleId), this.activity.getString(this.titleId) + this.suffix);
         this.activity.notifyNewLevelEnter(this.activity, level);
     }

@@ -11,9 +11,9 @@ final class UrlListOpener implements Runnable {
 
     public final void run() {
         // Stored on the activity first, then passed in both of the last two ListLevel slots.
-        parent.exitListener = new UrlListProvider(this);
+        parent.mainMenuProvider = new UrlListProvider(this);
 
-        ListLevel currentLevel = new ListLevel(null, parent.urlListListener, parent.exitListener, parent.exitListener);
+        ListLevel currentLevel = new ListLevel(null, parent.mainMenuListener, parent.mainMenuProvider, parent.mainMenuProvider);
         parent.notifyNewLevelEnter(parent, currentLevel);
     }
 }
