@@ -44,7 +44,7 @@ public class DownloadManagerActivity extends ListTouchFormActivity {
 		public final void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
-			ListItem item = (ListItem) mItemList.get(position);
+			ListItem item = mItemList.get(position);
 
 			switch (item.cmdStrId) {
 

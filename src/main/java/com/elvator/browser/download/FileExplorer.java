@@ -29,7 +29,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	 * Holds at most 16 existing volumes, one slot per existing path.
 	 */
 	File[] storageRoots = new File[16];				// 本机存储器
-	int fileCount;									// 存储器数量										
+	int storageCount;									// 存储器数量										
 	String[] storagePaths;							// 本机存储器路径
 	/**
 	 * Labels of the first two storages; with more, each is named by its number.
@@ -60,7 +60,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		fileCount = 0;
+		storageCount = 0;
 		// 获取本机所有存储器路径
 		storagePaths = StorageUtil.getVolumePaths(this);
 		
@@ -74,11 +74,11 @@ public class FileExplorer extends ListTouchFormActivity {
 		for (String spath : storagePaths) {
 			File file = new File(spath);
 			if (file.exists()) {
-				// Only paths that exist are stored and counted in fileCount.
-				storageRoots[fileCount++] = file;
+				// Only paths that exist are stored and counted in storageCount.
+				storageRoots[storageCount++] = file;
 			}
 		}
-		multipleStorages = (fileCount >= 2);
+		multipleStorages = (storageCount >= 2);
 
 		// 创建列表等级对象和描述说明
 		ListLevel level = new ListLevel(null, storageClickListener, storageListUpdater, storageListUpdater);
@@ -99,7 +99,7 @@ public class FileExplorer extends ListTouchFormActivity {
 
 			if (multipleStorages) {
 
-				for (int i = 0; i < fileCount; i++) {
+				for (int i = 0; i < storageCount; i++) {
 
 					mItemList.add(new ListItem(i, i < storageLabels.length ? storageLabels[i] : "存储卡" + (i + 1), storageRoots[i].getPath()));
 
@@ -125,7 +125,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	AdapterView.OnItemClickListener storageClickListener = new AdapterView.OnItemClickListener() {
 		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			ListItem item = (ListItem) mItemList.get(position);
+			ListItem item = mItemList.get(position);
 
 			// Folder lists reuse this listener, so selectedPath becomes whichever storage or
 			// folder was tapped.
@@ -158,9 +158,9 @@ public class FileExplorer extends ListTouchFormActivity {
 	// 点击监听器
 	AdapterView.OnItemClickListener operationClickListener = new AdapterView.OnItemClickListener() {
 
-		public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			ListItem listItem = (ListItem) mItemList.get(paramInt);
+			ListItem listItem = mItemList.get(position);
 			switch (listItem.cmdStrId) {
 
 			case R.string.set_path:

@@ -22,7 +22,7 @@ final class DownloadListItem extends ListItem {
 	public DownloadListItem(final DownloadMainActivity activity, int taskId,
 			String fileName, int status, int errorReason, long totalSize,
 			long downloadedSize, long createTime, String uri,
-			String localfileUri, String mimeType) {
+			String filePath, String mimeType) {
 		super();
 		this.activity = activity;
 		this.taskId = taskId;
@@ -33,7 +33,7 @@ final class DownloadListItem extends ListItem {
 		this.downloadedSize = downloadedSize;
 		this.createTime = createTime;
 		this.uri = uri;
-		this.filePath = localfileUri;
+		this.filePath = filePath;
 		this.mimeType = mimeType;
 	}
 

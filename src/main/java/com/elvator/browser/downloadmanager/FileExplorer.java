@@ -105,7 +105,7 @@ public class FileExplorer extends ListTouchFormActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
-			ListItem item = (ListItem) mItemList.get(pos);
+			ListItem item = mItemList.get(pos);
 			currentPath = item.cmdDes;
 			// pathHistory is the trail of entered directories, with the current one last.
 			// pathBackLoader pops it when the file list is reloaded.
@@ -173,7 +173,7 @@ public class FileExplorer extends ListTouchFormActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
-			ListItem item = (ListItem) mItemList.get(pos);
+			ListItem item = mItemList.get(pos);
 			switch (item.cmdStrId) {
 			case R.string.open_file:
 				ItemListProvider fileListLoader = new ItemListProvider() {

@@ -1,7 +1,5 @@
 package com.elvator.browser.sync;
 
-import android.app.Activity;
-
 import com.stats.agent.EventLogger;
 import com.elvator.browser.UrlDao;
 import com.elvator.support.app.AsyncTaskDialog;
@@ -28,7 +26,6 @@ final class BackupHandler implements IOnBackupHandler {
 	@Override
 	public final void run(final SyncType type) {
 		EventLogger.onEvent(this.activity, "BrowserBackUp");
-		Activity activity = this.activity;
 		// The token is read once here and carried by the task into the later upload.
 		String authToken = DAuth.getInstance().getAuthToken();
 		File syncDir = SyncUtil.syncDir(activity, "browsersync");

@@ -34,11 +34,11 @@ final class BackupTask extends DefaultAsyncTask {
     final File zipFile;
     final String authToken;
 
-    BackupTask(Activity activity, UrlDao bookmarkDao, List list, File syncDir, File zipFile, String authToken) {
+    BackupTask(Activity activity, UrlDao bookmarkDao, List bookmarks, File syncDir, File zipFile, String authToken) {
         super();
         this.activity = activity;
         this.urlDao = bookmarkDao;
-        this.bookmarks = list;
+        this.bookmarks = bookmarks;
         this.syncDir = syncDir;
         this.zipFile = zipFile;
         this.authToken = authToken;
@@ -59,9 +59,8 @@ final class BackupTask extends DefaultAsyncTask {
 
     @Override
     public final boolean onSuccess() {
-        File file = this.zipFile;
         // uploads are limited to 3 MB
-        if (file.length() > 3145728) {
+        if (this.zipFile.length() > 3145728) {
             ConfirmDialog.open(this.activity, "无法备份超过3兆的收藏网址数据", new CancelBackupListener(this));
         } else {
             int networkType = Fusion.getNetworkType(this.activity);
@@ -70,9 +69,9 @@ final class BackupTask extends DefaultAsyncTask {
             if (networkType >= 0) {
                 // on a metered connection ask before using data
                 if (networkType == 0) {
-                    ConfirmDialog.open(this.activity, "本次同步备份大概需要" + Formatter.formatFileSize(this.activity, file.length()) + "的流量,确定开始同步吗?", new ConfirmUploadListener(this));
+                    ConfirmDialog.open(this.activity, "本次同步备份大概需要" + Formatter.formatFileSize(this.activity, this.zipFile.length()) + "的流量,确定开始同步吗?", new ConfirmUploadListener(this));
                 } else {
-                    Sync.upload(this.activity, this.authToken, SyncType.FAVOURITE, file);
+                    Sync.upload(this.activity, this.authToken, SyncType.FAVOURITE, this.zipFile);
                 }
             } else {
                 Fusion.toast(this.activity, "您当前似乎没有可用的网络,请打开数据网络后再试");

@@ -11,7 +11,7 @@ final class CancelBackupListener implements onResultListener {
 	}
 
 	@Override
-	public final void onResult(final boolean b) {
+	public final void onResult(final boolean confirmed) {
 		Announcer.getInstance().speak("取消备份,无法备份超过3兆的收藏网址数据");
 	}
 

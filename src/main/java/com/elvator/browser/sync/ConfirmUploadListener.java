@@ -12,9 +12,9 @@ final class ConfirmUploadListener implements onResultListener {
 	}
 
 	@Override
-	public final void onResult(final boolean b) {
+	public final void onResult(final boolean confirmed) {
 		// Uploads only on confirmation. Declining sends nothing and leaves the zip on disk.
-		if (b) {
+		if (confirmed) {
 			Sync.upload(this.task.activity, this.task.authToken, SyncType.FAVOURITE, this.task.zipFile);
 		}
 	}

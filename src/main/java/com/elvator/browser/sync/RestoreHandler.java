@@ -31,7 +31,7 @@ final class RestoreHandler implements IRestoreHandler {
 
 	@Override
 	public final boolean onDownload(final File syncFile) {
-		boolean b = true;
+		boolean nothingRestored = true;
 		try {
 			ZipExtractor.extract(new java.io.FileInputStream(syncFile), this.extractDir.getAbsolutePath() + File.separator);
 			// Reads only the first entry of the extract directory, taken as the browser.txt that
@@ -51,12 +51,12 @@ final class RestoreHandler implements IRestoreHandler {
 				}
 				// False only after a non-empty list has been written. Empty data and any exception
 				// return true.
-				b = false;
+				nothingRestored = false;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Announcer.getInstance().speakNow("恢复数据失败,请您稍后再试");
 		}
-		return b;
+		return nothingRestored;
 	}
 }
