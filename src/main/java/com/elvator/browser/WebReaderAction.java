@@ -65,7 +65,7 @@ enum WebReaderAction {
     SHORTCUT_MENU() {
         final void performAction() {
             WebReaderActivity.instance.menuPending = true;
-            ApkInstaller.check(WebReaderActivity.instance);
+            ApkInstaller.hideSoftInput(WebReaderActivity.instance);
             Intent intent = new Intent(WebReaderActivity.instance, WebPageCommandsActivity.class);
             // Quiet quit is turned off when the page came from HTML content or from news.
             if ((WebReaderActivity.instance.htmlContent != null) || (WebReaderActivity.instance.fromNews)) {

@@ -57,7 +57,7 @@ public final class ApkInstaller {
 	/**
 	 * Hides the keyboard before a menu covers the screen.
 	 */
-	public static void check(Activity activity) {
+	public static void hideSoftInput(Activity activity) {
 		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
 	}

@@ -20,7 +20,7 @@ final class CancelTouchListener implements GestureActionListener
 	}
 	
     @Override
-	public final void onTouchActionPerformed(MotionEvent view, GestureInfo info)
+	public final void onTouchActionPerformed(MotionEvent event, GestureInfo info)
 	{
 		Announcer.getInstance().speakNow("取消,返回");
 		

@@ -67,7 +67,7 @@ public class DialogActivity extends TouchFormActivity {
 		promptString = intent.getStringExtra("PromptString");
 		promptStringForSpeak = intent.getStringExtra("PromptStringForSpeak");
 
-		View vDelete = findViewById(R.id.dialog_view);
+		View dialogView = findViewById(R.id.dialog_view);
         TextView promptTextView = (TextView)findViewById(R.id.prompt_text);
 
 		// Delete gets a default prompt when none is passed. The other types append the swipe hint
@@ -107,7 +107,7 @@ public class DialogActivity extends TouchFormActivity {
 		// Built after the hint suffix is added, so the help text ends with the full prompt.
 		mContextHelpString = getString(R.string.dialog_help) + "," + promptString;
 
-        gestureController = new GestureController(this, vDelete);
+        gestureController = new GestureController(this, dialogView);
         gestureController.setEnabled(true);
         
         // Confirm gesture. Call dials only when a non-empty number was passed; other types return
@@ -137,7 +137,7 @@ public class DialogActivity extends TouchFormActivity {
 		gestureController.addListener(20, new GestureActionListener()
 		{
 			@Override
-			public void onTouchActionPerformed(MotionEvent paramRawMotionEvent, GestureInfo paramGestureInfo) {
+			public void onTouchActionPerformed(MotionEvent event, GestureInfo info) {
 				if (promptStringForSpeak != null) {
 					Announcer.getInstance().speak("[n1]" + promptStringForSpeak);
 				} else if (promptString!= null) {

@@ -1,7 +1,6 @@
 package com.elvator.device;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
@@ -19,24 +18,24 @@ public final class StorageUtil {
      * 获取根目录
      */
     public static File getStorageDirectory(Context context) {
-        String[] f = getVolumePaths(context);
+        String[] paths = getVolumePaths(context);
         // Falls back to the platform external storage directory when no volume is found; otherwise
         // the first volume's mount point is used.
-        return f == null ? Environment.getExternalStorageDirectory() : new File(f[0]);
+        return paths == null ? Environment.getExternalStorageDirectory() : new File(paths[0]);
     }
 
     /**
      * 判断是否为指定的中兴机型
      */
     public static boolean isZteDevice() {
-        String bj = MobileInfo.getDeviceName();
-        return "ZTE_ZTE BA603_P809S10".equals(bj);
+        String deviceName = MobileInfo.getDeviceName();
+        return "ZTE_ZTE BA603_P809S10".equals(deviceName);
     }
 
     public static boolean hasStorage(Context context) {
-        String[] FileArray = getVolumePaths(context);
+        String[] paths = getVolumePaths(context);
         // False when neither StorageManager nor the fixed path list yields a volume.
-        return FileArray != null && FileArray.length > 0;
+        return paths != null && paths.length > 0;
     }
 
 
@@ -70,10 +69,9 @@ public final class StorageUtil {
     }
 
     @SuppressWarnings("deprecation")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = null;
         try {
-            int sdk = Build.VERSION.SDK_INT;
             id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {/**/}
         return id;

@@ -35,8 +35,7 @@ final class FileOperationProxy implements IFileOperation {
                 int _result = _reply.readInt();
                 return _result;
             }
-            int status = FileOperationStub.getDefaultImpl().getStatus(_processid);
-            return status;
+            return FileOperationStub.getDefaultImpl().getStatus(_processid);
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -59,8 +58,7 @@ final class FileOperationProxy implements IFileOperation {
                 int _result = _reply.readInt();
                 return _result;
             }
-            int writeBlock = FileOperationStub.getDefaultImpl().writeBlock(processid, buffer, block, blocksize);
-            return writeBlock;
+            return FileOperationStub.getDefaultImpl().writeBlock(processid, buffer, block, blocksize);
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -69,24 +67,19 @@ final class FileOperationProxy implements IFileOperation {
 
     @Override
     public final int setOption(String option, boolean val) throws RemoteException {
-        boolean z = true;
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
             _data.writeString(option);
             // The boolean is sent as 1 or 0, matching the stub's nonzero test.
-            if (!val) {
-                z = false;
-            }
-            _data.writeInt(z ? 1 : 0);
+            _data.writeInt(val ? 1 : 0);
             if (this.remote.transact(1, _data, _reply, 0) || FileOperationStub.getDefaultImpl() == null) {
                 _reply.readException();
                 int _result = _reply.readInt();
                 return _result;
             }
-            int option2 = FileOperationStub.getDefaultImpl().setOption(option, val);
-            return option2;
+            return FileOperationStub.getDefaultImpl().setOption(option, val);
         } finally {
             _reply.recycle();
             _data.recycle();

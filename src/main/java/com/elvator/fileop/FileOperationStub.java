@@ -50,7 +50,7 @@ public abstract class FileOperationStub extends Binder implements IFileOperation
                 reply.writeInt(_result);
                 return true;
             // Answers with the descriptor only, without checking an interface token.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(descriptor);
                 return true;
             default:
