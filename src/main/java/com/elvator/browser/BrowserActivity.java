@@ -600,7 +600,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 		super.onCreate(savedInstanceState);
 
 		ApkInstaller.initActivity(this);
-		ApkInstaller.init((Context) this);
+		ApkInstaller.init(this);
 		// Config must be initialised before anything below reads it, and the Announcer before any
 		// speak call.
 		PrefStore.load(getFilesDir().getAbsolutePath() + "/config.data");

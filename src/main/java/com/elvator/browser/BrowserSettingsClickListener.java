@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 
 import com.elvator.browser.downloadmanager.FileExplorer;
 import com.elvator.common.Announcer;
-import com.elvator.common.ListItem;
 import com.elvator.common.ListLevel;
 import com.elvator.common.PrefStore;
 
@@ -21,7 +20,7 @@ final class BrowserSettingsClickListener implements AdapterView.OnItemClickListe
 
 	@Override
 	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		switch (((ListItem)this.activity.mItemList.get(position)).cmdStrId) {
+		switch (this.activity.mItemList.get(position).cmdStrId) {
 		default: {
 			break;
 		}

@@ -4,16 +4,15 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.elvator.common.Announcer;
-import com.elvator.common.ListItem;
 import com.elvator.common.ListLevel;
 import com.elvator.common.PrefStore;
 
 final class OptionPicker {
     AdapterView.OnItemClickListener listener;
     final BrowserActivity activity;
-    int kind;
+    int settingId;
     int mode;
-    int[] values;
+    int[] labelIds;
     int defaultValue;
     String prefKey;
     int[] codes;
@@ -21,11 +20,11 @@ final class OptionPicker {
     int titleId;
     String suffix;
 
-    OptionPicker(BrowserActivity activity, int kind, int defaultValue, String prefKey, int[] values, int[] codes, int titleId, String suffix) {
+    OptionPicker(BrowserActivity activity, int settingId, int defaultValue, String prefKey, int[] labelIds, int[] codes, int titleId, String suffix) {
         this.activity = activity;
-        this.kind = kind;
+        this.settingId = settingId;
         this.mode = 1;
-        this.values = values;
+        this.labelIds = labelIds;
         this.defaultValue = defaultValue;
         this.prefKey = prefKey;
         this.codes = codes;
@@ -38,19 +37,19 @@ final class OptionPicker {
         this.listener = new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // In the voice-role list the item id is a position into values, so it is mapped to
-                // its value before the search below.
-                int cmdStrId = ((ListItem) OptionPicker.this.activity.mItemList.get(position)).cmdStrId;
-                if (OptionPicker.this.kind == R.string.voicerole) {
-                    cmdStrId = OptionPicker.this.values[cmdStrId];
+                // In the voice-role list the item id is a position into labelIds, so it is mapped to
+                // its label id before the search below.
+                int cmdStrId = OptionPicker.this.activity.mItemList.get(position).cmdStrId;
+                if (OptionPicker.this.settingId == R.string.voicerole) {
+                    cmdStrId = OptionPicker.this.labelIds[cmdStrId];
                 }
                 // The matching index picks the code to store. If no value matches, nothing is
                 // stored, but the save, the cache reset and the return still run.
-                for (int index = 0; index < OptionPicker.this.values.length; index++) {
-                    if (OptionPicker.this.values[index] == cmdStrId) {
+                for (int index = 0; index < OptionPicker.this.labelIds.length; index++) {
+                    if (OptionPicker.this.labelIds[index] == cmdStrId) {
                         if (OptionPicker.this.mode == 0) {
                             PrefStore.getInstance().put(OptionPicker.this.prefKey, Boolean.valueOf(OptionPicker.this.checkedStates[index]));
-                        } else if (OptionPicker.this.kind == R.string.voicerole) {
+                        } else if (OptionPicker.this.settingId == R.string.voicerole) {
                             if (BrowserActivity.isHighBitSet(OptionPicker.this.codes[index])) {
                                 if (!OptionPicker.this.activity.isPhoneAppNewEnough()) {
                                     Announcer.getInstance().speakPrompt("请安装最新版星光安卓后再试!");
@@ -66,7 +65,6 @@ final class OptionPicker {
                         break;
                     }
                 }
-                PrefStore.getInstance();
                 // This save runs on every pick that gets this far, including a pick that matched
                 // no value.
                 PrefStore.save();
@@ -76,9 +74,9 @@ final class OptionPicker {
                 OptionPicker.this.activity.notifyBackToPreviousLevel(OptionPicker.this.activity);
             }
         };
-        // Voice roles use the activity's voice-setting listeners and no value array. Other kinds
-        // list their values directly.
-        ListLevel level = OptionPicker.this.kind == R.string.voicerole ? new ListLevel(null, this.listener, this.activity.voiceRoleProvider, this.activity.voiceRoleProvider) : new ListLevel(this.values, this.listener, null, null);
+        // Voice roles use the activity's voice-role provider and no id array. Other settings
+        // list their labelIds directly.
+        ListLevel level = OptionPicker.this.settingId == R.string.voicerole ? new ListLevel(null, this.listener, this.activity.voiceRoleProvider, this.activity.voiceRoleProvider) : new ListLevel(this.labelIds, this.listener, null, null);
         level.setStrings(this.activity.getString(this.titleId), this.activity.getString(this.titleId) + this.suffix);
         this.activity.notifyNewLevelEnter(this.activity, level);
     }

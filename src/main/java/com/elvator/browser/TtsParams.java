@@ -17,7 +17,7 @@ public final class TtsParams {
             if (TouchFormActivity.mStaticIsEvaluation) {
                 speed = 6;
             }
-            params = String.format("[s%d][v%d][t%d][n%d][e%d][m%d][f%d][h%d]", new Object[]{Integer.valueOf(speed), Integer.valueOf(PrefStore.getInstance().get("IvTTSVOLUMEValue_b", Integer.valueOf(8))), Integer.valueOf(PrefStore.getInstance().get("IvTTSPITCHValue_b", Integer.valueOf(5))), Integer.valueOf(PrefStore.getInstance().get("IvTTSREADDIGIT_b", Integer.valueOf(0))), Integer.valueOf(PrefStore.getInstance().get("IvTTSVEMODE_b", Integer.valueOf(0))), Integer.valueOf(PrefStore.getInstance().get("IvTTSROLEValue_b", Integer.valueOf(3))), Integer.valueOf(PrefStore.getInstance().get("IvTTSSPEAKSTYLE_b", Integer.valueOf(1))), Integer.valueOf(PrefStore.getInstance().get("IvTTSREADWORD_b", Integer.valueOf(0)))});
+            params = String.format("[s%d][v%d][t%d][n%d][e%d][m%d][f%d][h%d]", speed, PrefStore.getInstance().get("IvTTSVOLUMEValue_b", 8), PrefStore.getInstance().get("IvTTSPITCHValue_b", 5), PrefStore.getInstance().get("IvTTSREADDIGIT_b", 0), PrefStore.getInstance().get("IvTTSVEMODE_b", 0), PrefStore.getInstance().get("IvTTSROLEValue_b", 3), PrefStore.getInstance().get("IvTTSSPEAKSTYLE_b", 1), PrefStore.getInstance().get("IvTTSREADWORD_b", 0));
         }
         return params;
     }

@@ -29,7 +29,7 @@ final class TtsSettingsClickListener implements AdapterView.OnItemClickListener 
             showSelector.putExtra("Selectors", 1);
             showSelector.putExtra("StartValue1", 0);
             // Speed is picked from 0 to 10 and defaults to 6 when nothing is stored.
-            int nSpeed = PrefStore.getInstance().get("IvTTSSPEEDValue_b", Integer.valueOf(6)).intValue();
+            int nSpeed = PrefStore.getInstance().get("IvTTSSPEEDValue_b", 6);
             showSelector.putExtra("SpecialForVoiceSpeed_b", true);
             showSelector.putExtra("EndValue1", 10);
             showSelector.putExtra("CurrentValue1", nSpeed);
@@ -54,7 +54,7 @@ final class TtsSettingsClickListener implements AdapterView.OnItemClickListener 
             showSelector.putExtra("Selectors", 1);
             // Volume starts at 1, not 0, so the selector never offers silence. It defaults to 8.
             showSelector.putExtra("StartValue1", 1);
-            int nVolume = PrefStore.getInstance().get("IvTTSVOLUMEValue_b", Integer.valueOf(8)).intValue();
+            int nVolume = PrefStore.getInstance().get("IvTTSVOLUMEValue_b", 8);
             showSelector.putExtra("EndValue1", 10);
             showSelector.putExtra("CurrentValue1", nVolume);
             showSelector.putExtra("CounterPrompt1", ",请设置读屏音量，当前音量为");
@@ -67,7 +67,7 @@ final class TtsSettingsClickListener implements AdapterView.OnItemClickListener 
             showSelector.putExtra("Selectors", 1);
             showSelector.putExtra("StartValue1", 0);
             // Pitch is picked from 0 to 10 and defaults to 5.
-            int nPitch = PrefStore.getInstance().get("IvTTSPITCHValue_b", Integer.valueOf(5)).intValue();
+            int nPitch = PrefStore.getInstance().get("IvTTSPITCHValue_b", 5);
             showSelector.putExtra("EndValue1", 10);
             showSelector.putExtra("SpecialForVoicePitch", true);
             showSelector.putExtra("CurrentValue1", nPitch);

@@ -30,7 +30,7 @@ public class WebPageCommandsActivity extends ListTouchFormActivity {
 		public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// May be null. The bookmark and share items check for this.
 			WebView activeWebView = Announcer.getInstance().getWebView();
-			ListItem listItem = (ListItem) mItemList.get(position);
+			ListItem listItem = mItemList.get(position);
 			Intent intent = new Intent();
 			// The numbers put under "WebPageCommand" are what the caller receives. They must stay
 			// in step with the caller's handling.
