@@ -186,7 +186,7 @@ public class BrowserActivity extends ListTouchFormActivity {
 			Intent intent = new Intent(getApplication(), DialogActivity.class);
 			// API 19 gets a different prompt text. Either way the answer comes back to
 			// onActivityResult as request 9.
-			if (Build.VERSION.SDK_INT == 19) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				intent.putExtra("PromptString",
 						"\u68c0\u6d4b\u5230\u60a8\u5f53\u524dAPN\u63a5\u5165\u70b9\u65e0\u6cd5\u652f\u6301\u811a\u672c\uff0c\u662f\u5426\u8df3\u8f6c\u5230\u63a5\u5165\u70b9\u8bbe\u7f6e\u754c\u9762\uff1f");
 			} else {

@@ -14,7 +14,7 @@ import com.elvator.common.gesture.GestureActionListener;
 import com.elvator.common.gesture.GestureInfo;
 
 /**
- * Lists the options parsed from WebPageState's title and returns the user's choice as the activity
+ * Lists the options parsed from WebPageState's comboValue and returns the user's choice as the activity
  * result.
  */
 public class BrowserWebPageComboSelect extends ListTouchFormActivity {
@@ -58,15 +58,15 @@ public class BrowserWebPageComboSelect extends ListTouchFormActivity {
         @Override
         public void doSomethingWithItemList() {
             mItemList.clear();
-            String str = WebPageState.getInstance().getTitle();
-            if (str != null) {
+            String comboValue = WebPageState.getInstance().getComboValue();
+            if (comboValue != null) {
                 // Format: the first character '1' means multi-select, and the first five
                 // characters are a header that is skipped. The rest splits on "_DM_" into pairs.
                 // The even entry is a check flag character plus a name; the odd entry is the
                 // second value. For example "1Red_DM_r_DM_0Blue_DM_b" gives Red checked and Blue
                 // unchecked. An unpaired last entry makes no item.
-                multiSelect = (str.charAt(0) == '1');
-                String[] arr = str.substring(5).split("_DM_");
+                multiSelect = (comboValue.charAt(0) == '1');
+                String[] arr = comboValue.substring(5).split("_DM_");
                 String name = null;
                 boolean checked = false;
                 for (int i = 0; i < arr.length; ++i) {

@@ -36,17 +36,17 @@ public class LocalJsProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String str = uri.toString();
+        String path = uri.toString();
         // The first 39 characters of the URI string are dropped and the rest is taken as a path
         // under the app's webjs directory. A rest containing "//" or ".." opens no file and
         // returns null.
-        if (str.length() > 38) {
-            str = str.substring(39);
+        if (path.length() > 38) {
+            path = path.substring(39);
             // 不能含有安全隐患
-            if (str.indexOf("//") == -1 && str.indexOf("..") == -1) {
-                str = getContext().getFilesDir() + "/webjs/" + str;
+            if (path.indexOf("//") == -1 && path.indexOf("..") == -1) {
+                path = getContext().getFilesDir() + "/webjs/" + path;
                 // Opened read-only; a missing file throws FileNotFoundException.
-                return ParcelFileDescriptor.open(new File(str), ParcelFileDescriptor.MODE_READ_ONLY);
+                return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
             }
         }
         return null;

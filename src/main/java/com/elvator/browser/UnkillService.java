@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class UnkillService extends Service {
-    private static UnkillService inst = null;
+    private static UnkillService instance = null;
 
     public static UnkillService getInstance() {
-        return inst != null ? inst : null;
+        return instance;
     }
 
     @Override
@@ -19,10 +19,10 @@ public class UnkillService extends Service {
 
     @Override
     public void onCreate() {
-        // Runs in the foreground from creation on; inst is set so other code can reach the running
+        // Runs in the foreground from creation on; instance is set so other code can reach the running
         // service.
         startForeground(1, new Notification());
-        inst = this;
+        instance = this;
         super.onCreate();
     }
 

@@ -27,7 +27,7 @@ public class WebPageCommandsActivity extends ListTouchFormActivity {
 	UrlDao bookmarkStore = new UrlDao(WebPageCommandsActivity.this);
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-		public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// May be null. The bookmark and share items check for this.
 			WebView activeWebView = Announcer.getInstance().getWebView();
 			ListItem listItem = mItemList.get(position);
@@ -133,28 +133,28 @@ public class WebPageCommandsActivity extends ListTouchFormActivity {
 				String url = WebReaderActivity.currentUrl;
 				// With a WebView, the shared text is the title with the page URL on a second line.
 				// Without one, it is only the stored current URL.
-				String title = activeWebView != null
+				String shareText = activeWebView != null
 						? activeWebView.getTitle() + "\n" + activeWebView.getUrl()
 						: url;
 				
 				final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "我在星河App发现一个有趣的链接，一起来围观吧～");
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 				startActivity(Intent.createChooser(shareIntent, "分享"));
 				
 			} return;
 			case R.string.reportclipboardcontent: {
-				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				
-				String cont = "";
+				String content = "";
 				// Stays empty when there is no clipboard service or no text, which leads to the
 				// empty prompt.
-				if (cmb != null && cmb.getText() != null)
-					cont = cmb.getText().toString();
+				if (clipboard != null && clipboard.getText() != null)
+					content = clipboard.getText().toString();
 				
-				if (cont != null && cont.length() > 0) {
-					Announcer.getInstance().speak(cont);
+				if (content != null && content.length() > 0) {
+					Announcer.getInstance().speak(content);
 				} else {
 					Announcer.getInstance().speakPrompt("剪贴板内容为空");
 				}
@@ -206,7 +206,7 @@ public class WebPageCommandsActivity extends ListTouchFormActivity {
 					mItemList.add(new ListItem(R.string.copylink, getString(R.string.copylink)));
 				
 				// Verification-code recognition is offered only on API 21 and above.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					mItemList.add(new ListItem(R.string.recognize_verification_code, getString(R.string.recognize_verification_code)));			
 				}
 				

@@ -41,19 +41,19 @@ public final class WebPageState {
     private String focusText = null;
     private StringBuilder buffer = null;
     private String storedValue = null;
-    private String title = null;
-    private String url = null;
+    private String comboValue = null;
+    private String inputText = null;
 
-    public final void setUrl(String str) {
-        this.url = str;
+    public final void setInputText(String inputText) {
+        this.inputText = inputText;
     }
 
     /**
      * Starting collection drops earlier text and seeds the buffer with the current focus text;
      * stopping keeps the buffer as it is.
      */
-    public final void setCollecting(boolean z) {
-        this.collecting = z;
+    public final void setCollecting(boolean collecting) {
+        this.collecting = collecting;
         if (this.collecting) {
             this.buffer = new StringBuilder();
             if (this.focusText != null) {
@@ -62,16 +62,16 @@ public final class WebPageState {
         }
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final String getInputText() {
+        return this.inputText;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setComboValue(String comboValue) {
+        this.comboValue = comboValue;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getComboValue() {
+        return this.comboValue;
     }
 
     public final void setStoredValue(String str) {
@@ -79,12 +79,12 @@ public final class WebPageState {
     }
 
     /**
-     * Only title and url are cleared. CLICK treats both being null as an element with no link and
-     * no select.
+     * Only comboValue and inputText are cleared. CLICK treats both being null as an element with no
+     * edit field and no select.
      */
     public final void reset() {
-        this.title = null;
-        this.url = null;
+        this.comboValue = null;
+        this.inputText = null;
     }
 
     /**
@@ -141,9 +141,8 @@ public final class WebPageState {
         if (instance != null) {
             return instance;
         }
-        WebPageState state = new WebPageState();
-        instance = state;
-        return state;
+        instance = new WebPageState();
+        return instance;
     }
 
     public final boolean isDone() {
@@ -154,7 +153,7 @@ public final class WebPageState {
      * Returns null for keys never stored or already removed.
      */
     public static String getStored(String key) {
-        return store.containsKey(key) ? (String) store.get(key) : null;
+        return store.containsKey(key) ? store.get(key) : null;
     }
 
     public static void removeStored(String key) {

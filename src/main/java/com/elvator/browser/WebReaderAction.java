@@ -28,15 +28,14 @@ enum WebReaderAction {
     PAGE_UP() {
         final void performAction() {
             if (WebReaderActivity.instance.checkPageLoaded()) {
-                String str;
-                WebReaderActivity activity = WebReaderActivity.instance;
+                String script;
                 // PAGE_UP and PAGE_DOWN share this body, and the constant itself picks the script.
                 if (this == PAGE_UP) {
-                    str = "IDEAL_DOM_GET_PREVPAGE();";
+                    script = "IDEAL_DOM_GET_PREVPAGE();";
                 } else {
-                    str = "IDEAL_DOM_GET_NEXTPAGE();";
+                    script = "IDEAL_DOM_GET_NEXTPAGE();";
                 }
-                activity.runScript(str);
+                WebReaderActivity.instance.runScript(script);
                 BrowserActivity.playSound(BrowserActivity.pageTurnSoundId);
                 // After the page script runs, the overlay is hidden and rectTask is posted 10 ms
                 // later.
@@ -48,14 +47,13 @@ enum WebReaderAction {
     PAGE_DOWN() {
         final void performAction() {
             if (WebReaderActivity.instance.checkPageLoaded()) {
-                String str;
-                WebReaderActivity activity = WebReaderActivity.instance;
+                String script;
                 if (this == PAGE_UP) {
-                    str = "IDEAL_DOM_GET_PREVPAGE();";
+                    script = "IDEAL_DOM_GET_PREVPAGE();";
                 } else {
-                    str = "IDEAL_DOM_GET_NEXTPAGE();";
+                    script = "IDEAL_DOM_GET_NEXTPAGE();";
                 }
-                activity.runScript(str);
+                WebReaderActivity.instance.runScript(script);
                 BrowserActivity.playSound(BrowserActivity.pageTurnSoundId);
                 MyGestureOverlayView.hidden = true;
                 WebReaderActivity.instance.handler.postDelayed(WebReaderActivity.instance.rectTask, 10);
@@ -102,11 +100,11 @@ enum WebReaderAction {
     REPORT_CURRENT() {
         final void performAction() {
             if (!WebReaderActivity.instance.readingMode) {
-                String str = WebPageState.getInstance().getFocusText();
-                if ((str != null) && (str.length() > 0)) {
+                String focusText = WebPageState.getInstance().getFocusText();
+                if ((focusText != null) && (focusText.length() > 0)) {
                     // The cached params prefix makes this speak with the current settings. Null or
                     // empty focus text speaks a fallback message instead.
-                    Announcer.getInstance().speakWithMode(TtsParams.getParams() + str, 0, null);
+                    Announcer.getInstance().speakWithMode(TtsParams.getParams() + focusText, 0, null);
                 } else {
                     Announcer.getInstance().speakWithMode(TtsParams.getParams() + "当前焦点没有文本信息", 0, null);
                 }
@@ -119,23 +117,23 @@ enum WebReaderAction {
                 if (!WebReaderActivity.instance.readingMode) {
                     Announcer.getInstance().stop();
                     Announcer.getInstance().speak("点击");
-                    String str1 = WebPageState.getInstance().getUrl();
-                    String str2 = WebPageState.getInstance().getTitle();
-                    // Both null means the focus is neither a link nor a select. The pending
+                    String inputText = WebPageState.getInstance().getInputText();
+                    String comboValue = WebPageState.getInstance().getComboValue();
+                    // Both null means the focus is neither an edit field nor a select. The pending
                     // storedValue is filed under the page url before the element is acted on.
-                    if ((str1 == null) && (str2 == null)) {
+                    if ((inputText == null) && (comboValue == null)) {
                         MyGestureOverlayView.hidden = true;
                         WebReaderActivity.instance.handler.postDelayed(WebReaderActivity.instance.rectTask, 10);
                         WebPageState.getInstance().storeValue(WebReaderActivity.instance.webView.getUrl());
                         WebReaderActivity.instance.runScript("IDEAL_INTERFACE_ActOnCurrentElem(" + WebReaderActivity.nextCommandId() + ");");
                     } else {
-                        // A link is acted on, then focusTask runs 100 ms later. A select opens the
+                        // An edit field is acted on, then focusTask runs 100 ms later. A select opens the
                         // combo picker with request code 5. Both branches can apply.
-                        if (str1 != null) {
+                        if (inputText != null) {
                             WebReaderActivity.instance.runScript("IDEAL_INTERFACE_ActOnCurrentElem(" + WebReaderActivity.nextCommandId() + ");");
                             WebReaderActivity.instance.handler.postDelayed(WebReaderActivity.instance.focusTask, 100);
                         }
-                        if (str2 != null) {
+                        if (comboValue != null) {
                             Intent intent = new Intent(WebReaderActivity.instance, BrowserWebPageComboSelect.class);
                             WebReaderActivity.instance.startActivityForResult(intent, 5);
                         }
@@ -164,7 +162,7 @@ enum WebReaderAction {
         final void performAction() {
             // Requests the virtual content from the page before gesture input starts.
             WebReaderActivity.instance.runScript("IDEAL_INTERFACE_GET_VIRTUAL()");
-            GestureController.start(WebReaderActivity.instance, 6);
+            GestureController.start(WebReaderActivity.instance, GestureController.VIRTUAL_VIEW);
         }
     };
 

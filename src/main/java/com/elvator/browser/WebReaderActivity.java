@@ -145,7 +145,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 			progress = 100;
 			if (loading || scriptPending) {
 				if (!scriptLoaded) {
-					if (Build.VERSION.SDK_INT >= 19 && !url.startsWith("about:blank")) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !url.startsWith("about:blank")) {
 						runScript(injectScript.replace("https://res.wx.qq.com", url));
 					} else {
 						runScript(injectScript);
@@ -193,7 +193,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				// JavaScript stays off on API 16 for URLs that cannot be parsed
 				if (hackSecurity) {
 					if (webView != null) {
-						if (Build.VERSION.SDK_INT == 16) {
+						if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 							webView.getSettings().setJavaScriptEnabled(false);
 						}
 					}
@@ -316,7 +316,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 			progress = newProgress;
 			if (loading || scriptPending) {
 				if (!scriptLoaded) {
-					if (Build.VERSION.SDK_INT >= 19 && !url.startsWith("about:blank")) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !url.startsWith("about:blank")) {
 						runScript(injectScript.replace("https://res.wx.qq.com", url));
 					} else {
 						runScript(injectScript);
@@ -402,7 +402,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
         	}
         }
         
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	injectScript = "function load(){var a=document.createElement(\"script\");a.src=\"https://res.wx.qq.com/data/data/com.elvator.browser/files/webjs/ideal-all.js\";a.onload=function(){GET_ALLNODES();};document.body.appendChild(a);}window.setTimeout(load,100);";
         } else {
         	try {
@@ -508,7 +508,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				WebReaderAction.BACK.performAction();
 			}
 		});
-        gestureController.addListener(6, new GestureActionListener() {
+        gestureController.addListener(GestureController.VIRTUAL_VIEW, new GestureActionListener() {
 			@Override
 			public void onTouchActionPerformed(MotionEvent event,
 					GestureInfo curInfo) {
@@ -677,7 +677,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
     
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		String comboResult;
+		String result;
 		menuPending = false;
 		switch (requestCode) {
 		case 1:
@@ -695,18 +695,18 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 			break;
 		case 5:
 			if (resultCode == RESULT_OK && intent != null) {
-				comboResult = intent.getStringExtra("WebPageComboSelection");
-				if(comboResult != null){
-					runScript("IDEAL_INTERFACE_SetCurrentElemValue('"+comboResult.replace("\\", "\\\\").replace("'", "\\'")+"')");	
+				result = intent.getStringExtra("WebPageComboSelection");
+				if(result != null){
+					runScript("IDEAL_INTERFACE_SetCurrentElemValue('"+result.replace("\\", "\\\\").replace("'", "\\'")+"')");	
 				}
 			}
 			break;
 		case 4:
 			/* 返回网页编辑框的数据 */
 			if(resultCode == RESULT_OK && intent != null){
-				comboResult = intent.getStringExtra("WebPageInputResult");
-				if(comboResult != null){
-					runScript("IDEAL_INTERFACE_SetCurrentElemValue('"+comboResult.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")+"')");
+				result = intent.getStringExtra("WebPageInputResult");
+				if(result != null){
+					runScript("IDEAL_INTERFACE_SetCurrentElemValue('"+result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")+"')");
 					
 					PackageManager packageManager = getPackageManager();
 					int versionCode = 0;
@@ -815,11 +815,11 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 		        		} 
 		        		
 		        		try {
-		        			Intent intent2 = new Intent();
-		            		intent2.setComponent(new ComponentName("com.elvator.phoneapp",
+		        			Intent recognizeIntent = new Intent();
+		            		recognizeIntent.setComponent(new ComponentName("com.elvator.phoneapp",
 		            				"com.elvator.screenshott.RequestScreenShotPermissionActivity"));
-		            		intent2.putExtra("recognize_verification_code", focusRect);
-		            		mContext.startActivity(intent2);
+		            		recognizeIntent.putExtra("recognize_verification_code", focusRect);
+		            		mContext.startActivity(recognizeIntent);
 		        		} catch (Exception e) {
 		        			Announcer.getInstance().speak("请安装最新版星光安卓后再试！");
 		        		}
@@ -996,8 +996,8 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 			keyHelper.onKeyUp(keyCode);
 		}
 		try {
-            if ((lastKeyCode == 57 || lastKeyCode == 58)
-                    && keyCode == 62) {
+            if ((lastKeyCode == KeyEvent.KEYCODE_ALT_LEFT || lastKeyCode == KeyEvent.KEYCODE_ALT_RIGHT)
+                    && keyCode == KeyEvent.KEYCODE_SPACE) {
                 WebReaderAction.SHORTCUT_MENU.performAction();
                 lastKeyCode = keyCode;
                 return true;
@@ -1040,9 +1040,9 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 	@Override
     protected void onResume() {
     	super.onResume();
-    	Intent stopSilenceIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp");
-        stopSilenceIntent.putExtra("ExtraCommand", "stopTTS");
-        startService(stopSilenceIntent);
+    	Intent stopTtsIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp");
+        stopTtsIntent.putExtra("ExtraCommand", "stopTTS");
+        startService(stopTtsIntent);
     	Announcer.getInstance().announce(getString(R.string.webpagebrowser_w));
     	if (webView != null) {
     		webView.onResume();
@@ -1190,8 +1190,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 			} else if (code == inputType) {
 				if (subseq.startsWith("NTS:")) {
 					if (subseq.length() > 4) {
-						String stext = subseq.substring(4);
-						WebPageState.getInstance().setStoredValue(stext);
+						WebPageState.getInstance().setStoredValue(subseq.substring(4));
 					} else {
 						WebPageState.getInstance().setStoredValue(null);
 					}
@@ -1247,10 +1246,9 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 				} else {
 					WebPageState.getInstance().reset();
 					if (subseq.startsWith("EditTextInput:")) {
-						String url = subseq.substring(14);
-						WebPageState.getInstance().setUrl(url);
+						WebPageState.getInstance().setInputText(subseq.substring(14));
 					} else if (subseq.startsWith("ComboBoxValue:")) {
-						WebPageState.getInstance().setTitle(subseq.substring(14));
+						WebPageState.getInstance().setComboValue(subseq.substring(14));
 					}
 				}
 			} else {
@@ -1309,9 +1307,9 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 		
 		@Override
 		public void run() {
-			String url = WebPageState.getInstance().getUrl();
+			String inputText = WebPageState.getInstance().getInputText();
             Intent inputIntent = new Intent(WebReaderActivity.this, BrowserWebPageInput.class);
-            inputIntent.putExtra("WebPageInputInitialStr", url);
+            inputIntent.putExtra("WebPageInputInitialStr", inputText);
             startActivityForResult(inputIntent, 4);
 		}
 	};
@@ -1385,11 +1383,10 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 							e.printStackTrace();
 						}
 					} else if (fileNameStart > 0) {
-						int begin = fileNameStart;
-						int end = contentDisposition.indexOf(";", begin);
-						int stop = end < begin ? contentDisposition.length() : end;
+						int end = contentDisposition.indexOf(";", fileNameStart);
+						int stop = end < fileNameStart ? contentDisposition.length() : end;
 						try {
-							downloadFileName = contentDisposition.substring(begin, stop).replace("\"", "");
+							downloadFileName = contentDisposition.substring(fileNameStart, stop).replace("\"", "");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1476,8 +1473,8 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 	Runnable feedbackTask = new Runnable() {
 		@Override
 		public void run() {
-			String str = buildDebugReport(WebReaderActivity.this);
-			if (str != null) {
+			String report = buildDebugReport(WebReaderActivity.this);
+			if (report != null) {
 				try {
 					feedbackSending = true;
 					PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -1486,7 +1483,7 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
 		            List<NameValuePair> params = new ArrayList<NameValuePair>();
 		            params.add(new BasicNameValuePair("package_name", pi.packageName));
 		            params.add(new BasicNameValuePair("package_version", pi.versionName));
-		            params.add(new BasicNameValuePair("stacktrace", str));
+		            params.add(new BasicNameValuePair("stacktrace", report));
 		            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		            httpClient.execute(httpPost);
 		            httpClient.getConnectionManager().shutdown();
@@ -1538,9 +1535,9 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
     	sb.append(MobileInfo.getDeviceName() + "," + Build.VERSION.SDK_INT);
     	sb.append(System.getProperty("line.separator"));
     	if (context != null) {
-    		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            sb.append("IMEI:" + mTelephonyMgr.getDeviceId());
+            sb.append("IMEI:" + telephonyManager.getDeviceId());
             sb.append(System.getProperty("line.separator"));
             if (wifiManager.getConnectionInfo() != null) {
             	sb.append("MacAddress:" + wifiManager.getConnectionInfo().getMacAddress());
@@ -1565,9 +1562,9 @@ public class WebReaderActivity extends TouchFormActivity implements KeyHelperLis
     private SpeakCallback speechListener = new SpeakCallbackAdapter() {
 		
 		@Override
-		public void onProgress(int pos, int total) {
+		public void onProgress(int position, int remaining) {
 			if (readingMode) {
-				if (total == 0) {
+				if (remaining == 0) {
 					runScript("IDEAL_INTERFACE_ReadNext(" + nextCommandId() + ");");
 				} else {
 					readingMode = false;
