@@ -14,7 +14,7 @@ final class BookmarkClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
 
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         activity.selectedBookmark = (BookmarkItem) activity.mItemList.get(pos);
         // In the evaluation version, only URLs in presetUrls open, matched by exact string
         // equality. Any other URL announces the restriction instead.

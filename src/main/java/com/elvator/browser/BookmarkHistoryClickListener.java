@@ -17,31 +17,31 @@ final class BookmarkHistoryClickListener implements AdapterView.OnItemClickListe
 
     public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         ListItem item = activity.mItemList.get(pos);
-        Intent delete;
+        Intent intent;
         // Deletes go through a DialogActivity confirmation. Request codes 3, 1 and 2 distinguish
         // all history, one bookmark and one history entry.
         switch (item.cmdStrId) {
         case R.string.deleteallhistory:
-            delete = new Intent(activity.getApplication(), DialogActivity.class);
-            delete.putExtra("PromptString", "确定要删除所有历史记录吗？");
-            activity.startActivityForResult(delete, 3);
+            intent = new Intent(activity.getApplication(), DialogActivity.class);
+            intent.putExtra("PromptString", "确定要删除所有历史记录吗？");
+            activity.startActivityForResult(intent, 3);
             return;
         case R.string.deletebookmark:
-            delete = new Intent(activity.getApplication(), DialogActivity.class);
-            delete.putExtra("PromptString", "确定要删除这个书签吗？");
-            activity.startActivityForResult(delete, 1);
+            intent = new Intent(activity.getApplication(), DialogActivity.class);
+            intent.putExtra("PromptString", "确定要删除这个书签吗？");
+            activity.startActivityForResult(intent, 1);
             return;
         case R.string.deletehistory:
-            delete = new Intent(activity.getApplication(), DialogActivity.class);
-            delete.putExtra("PromptString", "确定要删除这个历史记录吗？");
-            activity.startActivityForResult(delete, 2);
+            intent = new Intent(activity.getApplication(), DialogActivity.class);
+            intent.putExtra("PromptString", "确定要删除这个历史记录吗？");
+            activity.startActivityForResult(intent, 2);
             return;
         case R.string.renamebookmark:
-            delete = new Intent(activity.getApplication(), InputActivity.class);
+            intent = new Intent(activity.getApplication(), InputActivity.class);
             // Rename passes the current title as oldCollection, and the new name returns under
             // request code 10.
-            delete.putExtra("oldCollection", activity.selectedBookmark.title);
-            activity.startActivityForResult(delete, 10);
+            intent.putExtra("oldCollection", activity.selectedBookmark.title);
+            activity.startActivityForResult(intent, 10);
             return;
         case R.string.visitbookmark:
             Intent visitOldCollection = new Intent(activity.getApplication(), WebReaderActivity.class);

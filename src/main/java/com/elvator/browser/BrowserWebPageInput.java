@@ -36,25 +36,25 @@ public class BrowserWebPageInput extends InputTouchFormActivity {
         super.onCreate(savedInstanceState);
 
         Intent itt = getIntent();
-        String str = itt.getStringExtra("WebPageInputInitialStr");
+        String initialText = itt.getStringExtra("WebPageInputInitialStr");
         setContentView(R.layout.web_page_input);
 
         jsprompt = itt.getStringExtra("jsprompt");
-        String defaultpromt = itt.getStringExtra("defaultprompt");
+        String defaultPrompt = itt.getStringExtra("defaultprompt");
         mContextHelpString = getString(R.string.web_page_input_w) + "，该界面主要用于对网页内容进行输入，当输入完毕后，单指右滑返回网页操作界面";
 
         TextView jsprompt_textview = (TextView) findViewById(R.id.web_page_input_name);
         etEdit = (EditText) findViewById(R.id.web_page_input);
         if (jsprompt != null) {
             jsprompt_textview.setText("对话框：" + jsprompt);
-            etEdit.setText(defaultpromt);
+            etEdit.setText(defaultPrompt);
         }
         etEdit.setOnEditorActionListener(onEditorActionListener);
 
         // Applied after the jsprompt default, so WebPageInputInitialStr wins when both are
         // present.
-        if (str != null) {
-            etEdit.setText(str);
+        if (initialText != null) {
+            etEdit.setText(initialText);
         }
         etEdit.requestFocus();
         // Caret to the end so typing appends to the existing text.

@@ -30,10 +30,9 @@ public class WebAddressCompose extends InputTouchFormActivity{
 		} else if (searchMode == 1 && urlEditText.getText().toString().indexOf('.') <= 0) {  // an address needs a dot after its first character
 			Announcer.getInstance().speak("网页地址格式错误,请输入要访问的网页地址");
 		} else {
-			String InputAddress;
-			InputAddress = urlEditText.getText().toString();
+			String inputAddress = urlEditText.getText().toString();
 			Intent intent = new Intent(this.getApplication(), WebReaderActivity.class);
-			intent.putExtra("WebAddress", InputAddress);
+			intent.putExtra("WebAddress", inputAddress);
 			// The reader gets the same mode number, so text in modes 2 and 3 goes on without the
 			// dot check.
 			intent.putExtra("searchmode", searchMode);
